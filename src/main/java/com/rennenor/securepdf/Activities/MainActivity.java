@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -39,8 +39,8 @@ import com.b.a.a.a.h;
  * Hosts the drawer screens in R.id.content. It shows no screen until storage permission is
  * settled.
  */
-public class MainActivity extends e implements
-        NavigationView.a,
+public class MainActivity extends AppCompatActivity implements
+        NavigationView.OnNavigationItemSelectedListener,
         View.OnClickListener, SettingsHelper.SettingsListener, AdManager.AdListener, FileListAdapter2.ChangeListener {
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
@@ -65,7 +65,7 @@ public class MainActivity extends e implements
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         // The version label lives in the drawer header, so it is looked up on that header view and
         // not on the activity layout.
-        View header = navigationView.c(0);
+        View header = navigationView.getHeaderView(0);
         versionText = (TextView) header.findViewById(R.id.txt_version);
     }
 
@@ -88,24 +88,24 @@ public class MainActivity extends e implements
 
     private void showSecurityFragment() {
         SecurityFragment landingFragment = new SecurityFragment();
-        f().a().a(R.id.content, landingFragment, SecurityFragment.TAG).a(null).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, landingFragment, SecurityFragment.TAG).addToBackStack(null).commit();
         toolbar.setTitle(getResources().getString(R.string.security));
         // The listeners are registered only once a screen is shown, so they are not in place while
         // the permission request is pending. Each call registers them again.
         AdManager.setListener(this);
         SettingsHelper.setListener(this);
-        FileListAdapter2.setListener(this);
+        FileListAdapter2.setChangeListener(this);
     }
 
     @SuppressLint("RestrictedApi")
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.nav_security) {
             toolbar.setTitle(getResources().getString(R.string.security));
             fab.setVisibility(View.GONE);
             SecurityFragment landingFragment = new SecurityFragment();
-            f().a().a(R.id.content, landingFragment, SecurityFragment.TAG).a(null).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, landingFragment, SecurityFragment.TAG).addToBackStack(null).commit();
 
         } else if (id == R.id.nav_unlocked_file) {
             toolbar.setTitle("Unlocked Files");
@@ -113,12 +113,12 @@ public class MainActivity extends e implements
             UnlockedFilesFragment unlockedFilesFragment = new UnlockedFilesFragment();
             // All three screens are added under SecurityFragment.TAG, so a lookup by that tag
             // finds whichever was added last.
-            f().a().a(R.id.content, unlockedFilesFragment, SecurityFragment.TAG).a(null).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, unlockedFilesFragment, SecurityFragment.TAG).addToBackStack(null).commit();
         } else if (id == R.id.nav_locked) {
             toolbar.setTitle("Locked Files");
             fab.setVisibility(View.GONE);
             LockedFilesFragment lockedFilesFragment = new LockedFilesFragment();
-            f().a().a(R.id.content, lockedFilesFragment, SecurityFragment.TAG).a(null).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, lockedFilesFragment, SecurityFragment.TAG).addToBackStack(null).commit();
 
         }   else if (id == R.id.nav_share) {
             // Any failure to share is swallowed, and the drawer still closes below.
@@ -151,7 +151,7 @@ public class MainActivity extends e implements
         }
 
         // Runs for every item, including unmatched ids. Returning true marks the item as selected.
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -161,6 +161,11 @@ public class MainActivity extends e implements
         // Only index 1 reopens the security screen. Other values are ignored.
         if (index == 1)
             showSecurityFragment();
+    }
+
+    @Override
+    public void onResult(int result) {
+        onChanged(result);
     }
 
     @Override
@@ -175,8 +180,8 @@ public class MainActivity extends e implements
     public void onBackPressed() {
         // The first back press closes an open drawer. super is never called, so back never pops
         // the fragment back stack. Only "No, Thanks" finishes the activity.
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("Rate this app");
@@ -215,7 +220,7 @@ public class MainActivity extends e implements
         setContentView(R.layout.activity_main);
         initViews();
         toolbar.setTitle(getResources().getString(R.string.security));
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setClickListeners();
         // Both strings must be read before the billing object is built, because they are passed to
         // its constructor.
@@ -258,9 +263,9 @@ public class MainActivity extends e implements
         // and above without a grant, it waits for onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             /*************************************************PERMISSION FOR ANDROID 6.0*******************************************/
-            int permissionCheck = android.support.v4.a.a.b(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
             } else {
                 showSecurityFragment();
             }
@@ -271,10 +276,10 @@ public class MainActivity extends e implements
         versionText.setText("1.7");
 
 
-        android.support.v7.app.b drawerToggle = new android.support.v7.app.b(
+        android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         // A null tint list keeps the menu icons in their own colors.
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(this);

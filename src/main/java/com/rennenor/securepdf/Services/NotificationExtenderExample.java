@@ -1,6 +1,6 @@
 package com.rennenor.securepdf.Services;
 
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.onesignal.af;
@@ -20,11 +20,11 @@ public class NotificationExtenderExample extends s {
         s.a_2 overrideSettings = new s.a_2();
         // The color goes through BigInteger because Integer.parseInt rejects FFFF0000 as too large
         // for an int. intValue keeps the low 32 bits, giving -65536.
-        overrideSettings.a = new z.e() {
+        overrideSettings.a = new NotificationCompat.Extender() {
             @Override
-            public z.d a(z.d notificationBuilder) {
+            public NotificationCompat.Builder extend(NotificationCompat.Builder notificationBuilder) {
                 // Passes opaque red (0xFFFF0000) to the notification builder.
-                return notificationBuilder.e(new BigInteger("FFFF0000", 16).intValue());
+                return notificationBuilder.setColor(new BigInteger("FFFF0000", 16).intValue());
             }
         };
 

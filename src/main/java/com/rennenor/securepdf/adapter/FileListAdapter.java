@@ -1,6 +1,6 @@
 package com.rennenor.securepdf.adapter;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -35,9 +35,9 @@ import com.rennenor.securepdf.network.DownloadTask;
 import com.rennenor.securepdf.network.PostJsonTask;
 import com.rennenor.securepdf.utility.Constants;
 import com.rennenor.securepdf.utility.FileUtils;
-import com.d.a.a.a_2;
-import com.d.a.a.c;
-import com.d.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * source path in filePath. fileName holds the password, and fileSize is the value passed to
  * deleteById and matched in showRateDialog.
  */
-public class FileListAdapter extends RecyclerView.a_2 {
+public class FileListAdapter extends RecyclerView.Adapter {
     /**
      * These listeners are static, so every adapter instance shares them. removalListener must be
      * set before any row can be removed, because every removal path calls it without a null check.
@@ -94,13 +94,18 @@ public class FileListAdapter extends RecyclerView.a_2 {
         FileListAdapter.removalListener = removalListener;
     }
 
+    public void reload() {
+        files = fileStore.getAll();
+        notifyDataSetChanged();
+    }
+
     @Override
-    public int a() {
+    public int getItemCount() {
         return files.size();
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
@@ -111,7 +116,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void a(RecyclerView.x holder, @SuppressLint("RecyclerView") int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         bindRow((FileViewHolder) holder, position);
     }
 
@@ -155,7 +160,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
             if (FileUtils.isNetworkAvailable(activity)) {
                 File startfile = new File(files.get(position).getFilePath());
                 if (startfile.exists()) {
-                    p params = new p();
+                    RequestParams params = new RequestParams();
                     // 1 = protect the file, otherwise unlock it
                     if (document.getPageCount() == 1) {
                         try {
@@ -163,18 +168,18 @@ public class FileListAdapter extends RecyclerView.a_2 {
                             // Each protect job gets a new id. The upload, start, link and zip URLs
                             // all carry it.
                             userId = FileUtils.generateUuid();
-                            params.a("Id", userId);
-                            params.a("Index", "0");
-                            params.a("file", startfile);
-                            a_2 client = new a_2();
-                            client.b(1080000);
-                            client.a(1080000);
+                            params.put("Id", userId);
+                            params.put("Index", "0");
+                            params.put("file", startfile);
+                            AsyncHttpClient client = new AsyncHttpClient();
+                            client.setConnectTimeout(1080000);
+                            client.setResponseTimeout(1080000);
                             // Protect flow: upload here. LockResponseHandler starts the conversion
                             // when the body is exactly "true". StartResponseHandler asks for the
                             // link on msg "Started". UploadResponseHandler downloads and unzips
                             // the result on msg "True". The lock password sent is
                             // document.getFileName().
-                            client.b(activity, Constants.getPdfProtectBaseUrl() + Constants.uploadEndpoint, params, new
+                            client.post(activity, Constants.getPdfProtectBaseUrl() + Constants.uploadEndpoint, params, new
                                     LockResponseHandler(document, document.getFileName(), startfile.getName()));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -186,11 +191,11 @@ public class FileListAdapter extends RecyclerView.a_2 {
                         // result.
                         progressDialog = FileUtils.showLoadingDialog(activity, activity.getResources().getString(R.string
                                 .unlocking_file));
-                        p params2 = new p();
+                        RequestParams params2 = new RequestParams();
                         try {
-                            params2.a("file", startfile);
-                            a_2 client2 = new a_2();
-                            client2.b(activity, Constants.getHiPdfBaseUrl() + Constants.fileUploadEndpoint, params2, new
+                            params2.put("file", startfile);
+                            AsyncHttpClient client2 = new AsyncHttpClient();
+                            client2.post(activity, Constants.getHiPdfBaseUrl() + Constants.fileUploadEndpoint, params2, new
                                     UnlockResponseHandler(document.getFileName(), document));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -202,8 +207,8 @@ public class FileListAdapter extends RecyclerView.a_2 {
                     // this position.
                     fileStore.deleteById(files.get(position).getFileSize());
                     files.remove(position);
-                    d(position);
-                    a(position, files.size());
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, files.size());
                     FileUtils.showToast(activity, activity.getString(R.string.file_not_found));
                     removalListener.onFileRemoved();
                 }
@@ -268,14 +273,14 @@ public class FileListAdapter extends RecyclerView.a_2 {
                         } else {
                             files.get(position).setDownloadUrl("1");
                             fileStore.update(files.get(position));
-                            c(position);
+                            notifyItemChanged(position);
                         }
                     } else {
                         // The source is missing: same removal as at bind time.
                         fileStore.deleteById(files.get(position).getFileSize());
                         files.remove(position);
-                        d(position);
-                        a(position, files.size());
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position, files.size());
                         FileUtils.showToast(activity, activity.getString(R.string.file_not_found));
                         removalListener.onFileRemoved();
                     }
@@ -320,7 +325,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                         @Override
                         public void onClick(View view) {
                             File currentFile = new File(files.get(position).getTaskId());
-                            Uri path = android.support.v4.a.b_2.a(activity, activity.getString(R.string.file_provider_authority), currentFile);
+                            Uri path = android.support.v4.content.FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), currentFile);
                             Intent shareIntent = new Intent();
                             shareIntent.setAction(Intent.ACTION_SEND);
                             shareIntent.setType("application/" + FileUtils.getFileExtension(currentFile));
@@ -398,7 +403,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                                         // hold the new path.
                                         fileStore.update(document);
                                         files.get(position).setTaskId(restoreFile.toString());
-                                        a(position, files.size());
+                                        notifyItemRangeChanged(position, files.size());
                                         renameDialog.dismiss();
                                     }
                                 }
@@ -419,8 +424,8 @@ public class FileListAdapter extends RecyclerView.a_2 {
                             // Delete, below, also deletes the output file.
                             fileStore.deleteById(files.get(position).getFileSize());
                             files.remove(position);
-                            d(position);
-                            a(position, files.size());
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position, files.size());
                             dialog.dismiss();
                             FileUtils.showToast(activity, activity.getString(R.string.file_remove));
                             removalListener.onFileRemoved();
@@ -436,8 +441,8 @@ public class FileListAdapter extends RecyclerView.a_2 {
                                 new File(files.get(position).getTaskId()).delete();
                             }
                             files.remove(position);
-                            d(position);
-                            a(position, files.size());
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position, files.size());
                             dialog.dismiss();
                             FileUtils.showToast(activity, activity.getString(R.string.file_deleted));
                             removalListener.onFileRemoved();
@@ -448,8 +453,8 @@ public class FileListAdapter extends RecyclerView.a_2 {
                     fileStore.deleteById(files.get(position).getFileSize());
                     FileUtils.showToast(activity, "File does not exist !!!");
                     files.remove(position);
-                    d(position);
-                    a(position, files.size());
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, files.size());
                     removalListener.onFileRemoved();
                 }
             }
@@ -471,7 +476,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return newViewHolder(viewGroup, i);
     }
 
@@ -484,7 +489,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
         if (new File(PathHolder).exists()) {
             File sourcePath = new File(PathHolder);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri apkURI = android.support.v4.a.b_2.a(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", sourcePath);
+            Uri apkURI = android.support.v4.content.FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", sourcePath);
             intent.setDataAndType(apkURI, "application/pdf");
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             Intent chooserIntent = Intent.createChooser(intent, "Open File");
@@ -499,8 +504,8 @@ public class FileListAdapter extends RecyclerView.a_2 {
             // The row is found from the document itself, since no position is passed in.
             int indexof = files.indexOf(document);
             files.remove(indexof);
-            d(indexof);
-            a(indexof, files.size());
+            notifyItemRemoved(indexof);
+            notifyItemRangeChanged(indexof, files.size());
             removalListener.onFileRemoved();
         }
     }
@@ -524,7 +529,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                     document.setDownloadUrl("3");
                     document.setProgress(s);
                     files.set(xind, document);
-                    c(xind);
+                    notifyItemChanged(xind);
                 } else {
                     FileUtils.dismissDialog(progressDialog);
                     if (toFile.exists()) {
@@ -535,7 +540,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                         int index = files.indexOf(document);
                         document.setDownloadUrl("0");
                         files.set(index, document);
-                        c(index);
+                        notifyItemChanged(index);
                         FileUtils.showToast(activity, "Fail !!!");
                     }
                 }
@@ -575,7 +580,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                                 int index = files.indexOf(document);
                                 document.setDownloadUrl("0");
                                 files.set(index, document);
-                                c(index);
+                                notifyItemChanged(index);
                                 FileUtils.dismissDialog(progressDialog);
                                 FileUtils.showToast(activity, "Fail !!!");
                             }
@@ -583,7 +588,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                             int index = files.indexOf(document);
                             document.setDownloadUrl("0");
                             files.set(index, document);
-                            c(index);
+                            notifyItemChanged(index);
                             FileUtils.dismissDialog(progressDialog);
                             e.printStackTrace();
                         }
@@ -595,7 +600,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                     fileStore.update(document);
                 }
                 files.set(xind, document);
-                c(xind);
+                notifyItemChanged(xind);
                 return true;
             }
         });
@@ -621,7 +626,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                     document.setDownloadUrl("1");
                     document.setFileName(pass);
                     fileStore.update(document);
-                    c(index);
+                    notifyItemChanged(index);
                 } else {
                     FileUtils.showToast(activity, "Please Input Password  !!!");
                 }
@@ -678,7 +683,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                         int index = files.indexOf(document);
                         document.setDownloadUrl("0");
                         files.set(index, document);
-                        c(index);
+                        notifyItemChanged(index);
                         FileUtils.dismissDialog(progressDialog);
                         FileUtils.showToast(activity, "Fail  !!!");
                     }
@@ -688,7 +693,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                     int index = files.indexOf(document);
                     document.setDownloadUrl("0");
                     files.set(index, document);
-                    c(index);
+                    notifyItemChanged(index);
                     FileUtils.dismissDialog(progressDialog);
                     FileUtils.showToast(activity, "Fail  !!!");
                 }
@@ -707,7 +712,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                 document.setDownloadUrl("4");
                 fileStore.update(document);
                 files.set(i, document);
-                c(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -765,14 +770,14 @@ public class FileListAdapter extends RecyclerView.a_2 {
         document.setDownloadUrl("0");
         fileStore.update(document);
         files.set(index, document);
-        c(index);
+        notifyItemChanged(index);
     }
 
     /**
      * Both progress bars are styled once per holder; binding only toggles their visibility and
      * progress.
      */
-    class FileViewHolder extends RecyclerView.x {
+    class FileViewHolder extends RecyclerView.ViewHolder {
 
         RelativeLayout rowLayout;
         LinearLayout leftLayout, filenameLayout;
@@ -806,7 +811,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
         }
     }
 
-    private class LockResponseHandler extends c {
+    private class LockResponseHandler extends AsyncHttpResponseHandler {
         DocumentInfo file;
         String lockPassword, fileName;
 
@@ -817,8 +822,8 @@ public class FileListAdapter extends RecyclerView.a_2 {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onStart() {
+            super.onStart();
         }
 
         /**
@@ -826,14 +831,14 @@ public class FileListAdapter extends RecyclerView.a_2 {
          * body does nothing further.
          */
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             String st = new String(responseBody);
             if (st.equalsIgnoreCase("true")) {
-                a_2 client = new a_2();
-                p params = new p();
-                params.a("Lock_Password", lockPassword);
-                params.a("Id", userId);
-                client.a(Constants.getPdfProtectBaseUrl() + Constants.startConvertEndpoint + params.toString(), new
+                AsyncHttpClient client = new AsyncHttpClient();
+                RequestParams params = new RequestParams();
+                params.put("Lock_Password", lockPassword);
+                params.put("Id", userId);
+                client.get(Constants.getPdfProtectBaseUrl() + Constants.startConvertEndpoint + params.toString(), new
                         StartResponseHandler(file, fileName));
             }
         }
@@ -842,16 +847,16 @@ public class FileListAdapter extends RecyclerView.a_2 {
          * On a network or HTTP failure the row is marked "0" in memory only, not in the store.
          */
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             int index = files.indexOf(file);
             file.setDownloadUrl("0");
             files.set(index, file);
-            FileListAdapter.this.c(index);
+            FileListAdapter.this.notifyItemChanged(index);
             FileUtils.dismissDialog(progressDialog);
         }
     }
 
-    private class StartResponseHandler extends c {
+    private class StartResponseHandler extends AsyncHttpResponseHandler {
         DocumentInfo file;
         String fileName;
 
@@ -861,26 +866,26 @@ public class FileListAdapter extends RecyclerView.a_2 {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             String res = new String(responseBody);
             try {
                 JSONObject response = new JSONObject(res);
                 if (response.getString("msg").equalsIgnoreCase("Started")) {
-                    a_2 client = new a_2();
-                    p params = new p();
-                    params.a("Id", userId);
-                    client.a(Constants.getPdfProtectBaseUrl() + Constants.downloadLinkEndpoint + params.toString(),
+                    AsyncHttpClient client = new AsyncHttpClient();
+                    RequestParams params = new RequestParams();
+                    params.put("Id", userId);
+                    client.get(Constants.getPdfProtectBaseUrl() + Constants.downloadLinkEndpoint + params.toString(),
                             new UploadResponseHandler(file, fileName));
                 } else {
                     int index = files.indexOf(file);
                     file.setDownloadUrl("0");
                     files.set(index, file);
-                    FileListAdapter.this.c(index);
+                    FileListAdapter.this.notifyItemChanged(index);
                     FileUtils.dismissDialog(progressDialog);
                     FileUtils.showToast(activity, "Fail !!!");
                 }
@@ -889,24 +894,24 @@ public class FileListAdapter extends RecyclerView.a_2 {
                 int index = files.indexOf(file);
                 file.setDownloadUrl("0");
                 files.set(index, file);
-                FileListAdapter.this.c(index);
+                FileListAdapter.this.notifyItemChanged(index);
                 FileUtils.dismissDialog(progressDialog);
                 FileUtils.showToast(activity, "Fail !!!");
             }
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             int index = files.indexOf(file);
             file.setDownloadUrl("0");
             files.set(index, file);
-            FileListAdapter.this.c(index);
+            FileListAdapter.this.notifyItemChanged(index);
             FileUtils.showToast(activity, "Fail  !!!");
             FileUtils.dismissDialog(progressDialog);
         }
     }
 
-    private class UploadResponseHandler extends c {
+    private class UploadResponseHandler extends AsyncHttpResponseHandler {
         DocumentInfo file;
         String fileName;
 
@@ -916,12 +921,12 @@ public class FileListAdapter extends RecyclerView.a_2 {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             String res = new String(responseBody);
             try {
                 JSONObject response = new JSONObject(res);
@@ -935,7 +940,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                     file.setDownloadUrl("3");
                     fileStore.update(file);
                     files.set(index, file);
-                    FileListAdapter.this.c(index);
+                    FileListAdapter.this.notifyItemChanged(index);
                     if (FileUtils.isNetworkAvailable(activity)) {
                         File toFile = new File(filename);
                         if (!new File(toFile.getParent()).exists()) {
@@ -958,7 +963,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                             tempFile.mkdirs();
                         }
                         try {
-                            org.apache.a.a.a_2.a(tempFile.getParentFile());
+                            org.apache.commons.io.FileUtils.deleteDirectory(tempFile.getParentFile());
                             tempFile.getParentFile().mkdirs();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -975,7 +980,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                     int index = files.indexOf(file);
                     file.setDownloadUrl("0");
                     files.set(index, file);
-                    FileListAdapter.this.c(index);
+                    FileListAdapter.this.notifyItemChanged(index);
                     FileUtils.dismissDialog(progressDialog);
                     FileUtils.showToast(activity, "Fail !!!");
                 }
@@ -984,24 +989,24 @@ public class FileListAdapter extends RecyclerView.a_2 {
                 int index = files.indexOf(file);
                 file.setDownloadUrl("0");
                 files.set(index, file);
-                FileListAdapter.this.c(index);
+                FileListAdapter.this.notifyItemChanged(index);
                 FileUtils.dismissDialog(progressDialog);
                 FileUtils.showToast(activity, "Fail !!!");
             }
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             int index = files.indexOf(file);
             file.setDownloadUrl("0");
             files.set(index, file);
-            FileListAdapter.this.c(index);
+            FileListAdapter.this.notifyItemChanged(index);
             FileUtils.showToast(activity, "Fail  !!!");
             FileUtils.dismissDialog(progressDialog);
         }
     }
 
-    private class UnlockResponseHandler extends c {
+    private class UnlockResponseHandler extends AsyncHttpResponseHandler {
         DocumentInfo file;
         String password = "";
         String fileId = "";
@@ -1012,12 +1017,12 @@ public class FileListAdapter extends RecyclerView.a_2 {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 JSONObject response = new JSONObject(new String(responseBody));
                 if (response.getString("msg").equalsIgnoreCase("Successfully.")) {
@@ -1030,15 +1035,15 @@ public class FileListAdapter extends RecyclerView.a_2 {
                         String url = Constants.getHiPdfBaseUrl() + Constants.documentInfoEndpoint + fileId + "&passwd=" + Uri.encode(password) + "&t=" + System
                                 .currentTimeMillis();
 
-                        a_2 client = new a_2();
-                        client.a(activity, url, new c() {
+                        AsyncHttpClient client = new AsyncHttpClient();
+                        client.get(activity, url, new AsyncHttpResponseHandler() {
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onStart() {
+                                super.onStart();
                             }
 
                             @Override
-                            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(new String(responseBody));
                                     if (jsonObject.getString("msg").equalsIgnoreCase("Successfully.")) {
@@ -1054,7 +1059,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                                         int index = files.indexOf(file);
                                         file.setDownloadUrl("0");
                                         files.set(index, file);
-                                        FileListAdapter.this.c(index);
+                                        FileListAdapter.this.notifyItemChanged(index);
                                         FileUtils.dismissDialog(progressDialog);
                                         FileUtils.showToast(activity, "Wrong password try again!!!");
                                     }
@@ -1062,18 +1067,18 @@ public class FileListAdapter extends RecyclerView.a_2 {
                                     int index = files.indexOf(file);
                                     file.setDownloadUrl("0");
                                     files.set(index, file);
-                                    FileListAdapter.this.c(index);
+                                    FileListAdapter.this.notifyItemChanged(index);
                                     FileUtils.dismissDialog(progressDialog);
                                     FileUtils.showToast(activity, "Fail !!!");
                                 }
                             }
 
                             @Override
-                            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                 int index = files.indexOf(file);
                                 file.setDownloadUrl("0");
                                 files.set(index, file);
-                                FileListAdapter.this.c(index);
+                                FileListAdapter.this.notifyItemChanged(index);
                                 FileUtils.dismissDialog(progressDialog);
                                 FileUtils.showToast(activity, "Fail !!!");
                             }
@@ -1082,7 +1087,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                         int index = files.indexOf(file);
                         file.setDownloadUrl("0");
                         files.set(index, file);
-                        FileListAdapter.this.c(index);
+                        FileListAdapter.this.notifyItemChanged(index);
                         FileUtils.dismissDialog(progressDialog);
                         FileUtils.showToast(activity, "Your pdf file already unlocked");
                     }
@@ -1090,7 +1095,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                     int index = files.indexOf(file);
                     file.setDownloadUrl("0");
                     files.set(index, file);
-                    FileListAdapter.this.c(index);
+                    FileListAdapter.this.notifyItemChanged(index);
                     FileUtils.dismissDialog(progressDialog);
                     FileUtils.showToast(activity, "Fail  !!!");
                 }
@@ -1100,18 +1105,18 @@ public class FileListAdapter extends RecyclerView.a_2 {
                 int index = files.indexOf(file);
                 file.setDownloadUrl("0");
                 files.set(index, file);
-                FileListAdapter.this.c(index);
+                FileListAdapter.this.notifyItemChanged(index);
                 FileUtils.dismissDialog(progressDialog);
                 FileUtils.showToast(activity, "Fail  !!!");
             }
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             int index = files.indexOf(file);
             file.setDownloadUrl("0");
             files.set(index, file);
-            FileListAdapter.this.c(index);
+            FileListAdapter.this.notifyItemChanged(index);
             FileUtils.dismissDialog(progressDialog);
             FileUtils.showToast(activity, "Fail  !!!");
         }

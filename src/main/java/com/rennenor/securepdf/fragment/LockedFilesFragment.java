@@ -3,7 +3,7 @@ package com.rennenor.securepdf.fragment;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * This Fragment shows all locked PDF files
  */
 
-public class LockedFilesFragment extends g implements SwipeRefreshLayout.b_2 {
+public class LockedFilesFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private ArrayList<File> files;
     private ListView listView;
@@ -37,7 +37,7 @@ public class LockedFilesFragment extends g implements SwipeRefreshLayout.b_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         // Inflate the layout for this fragment
@@ -70,8 +70,8 @@ public class LockedFilesFragment extends g implements SwipeRefreshLayout.b_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -79,7 +79,7 @@ public class LockedFilesFragment extends g implements SwipeRefreshLayout.b_2 {
      * Called through the listener set on swipeRefresh above, this rescans storage.
      */
     @Override
-    public void c_() {
+    public void onRefresh() {
         refreshFiles();
     }
 
@@ -119,7 +119,7 @@ public class LockedFilesFragment extends g implements SwipeRefreshLayout.b_2 {
                 errorText.setVisibility(View.GONE);
                 // SettingsHelper sorts this same list in place and may remove entries from it when
                 // a row is tapped.
-                SettingsHelper settingsHelper = new SettingsHelper(m(), files);
+                SettingsHelper settingsHelper = new SettingsHelper(getActivity(), files);
                 listView.setAdapter(settingsHelper);
             } else {
                 // When nothing was found, the message is shown in place of an empty list.

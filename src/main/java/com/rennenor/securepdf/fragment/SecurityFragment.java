@@ -2,7 +2,7 @@ package com.rennenor.securepdf.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -23,9 +23,9 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 /**
  * This Fragment use for show list of add password  files
  */
-public class SecurityFragment extends g implements FileListAdapter.RemovalListener, SettingsHelper.Saver, AdManager.Saver, FileListAdapter2.SaveListener {
+public class SecurityFragment extends Fragment implements FileListAdapter.RemovalListener, SettingsHelper.Saver, AdManager.Saver, FileListAdapter2.SaveListener {
 
-    public static String title = "Security";
+    public static String TAG = "Security";
     SecureDatabaseHelper database;
     Activity activity;
 
@@ -38,7 +38,7 @@ public class SecurityFragment extends g implements FileListAdapter.RemovalListen
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_security, container, false);
         if (Prefs.isAdsRemoved()) {
@@ -64,7 +64,7 @@ public class SecurityFragment extends g implements FileListAdapter.RemovalListen
 
         // activity must be set before refreshList, which builds the database helper and the
         // adapter from it.
-        activity = m();
+        activity = getActivity();
         mainInfoLayout = view.findViewById(R.id.mainInfoLL);
         listLayout = view.findViewById(R.id.listLL);
         recyclerView = view.findViewById(R.id.recycler_view);
@@ -74,9 +74,9 @@ public class SecurityFragment extends g implements FileListAdapter.RemovalListen
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     private void refreshList() {
@@ -105,14 +105,14 @@ public class SecurityFragment extends g implements FileListAdapter.RemovalListen
     }
 
     @Override
-    public void onRemoved() {
+    public void onFileRemoved() {
         refreshList();
     }
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
     }
 
 

@@ -3,7 +3,7 @@ package com.rennenor.securepdf.fragment;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * This Fragment shows all unlocked PDF files
  */
-public class UnlockedFilesFragment extends g implements SwipeRefreshLayout.b_2 {
+public class UnlockedFilesFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private ArrayList<File> files;
     private ListView listView;
@@ -40,7 +40,7 @@ public class UnlockedFilesFragment extends g implements SwipeRefreshLayout.b_2 {
      * and swipe_refresh_layout.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_locked_pdf, container, false);
         if (Prefs.isAdsRemoved()) {
@@ -69,15 +69,15 @@ public class UnlockedFilesFragment extends g implements SwipeRefreshLayout.b_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
      * Registered on swipeRefresh above, this starts a new scan.
      */
     @Override
-    public void c_() {
+    public void onRefresh() {
         refreshFiles();
     }
 
@@ -116,7 +116,7 @@ public class UnlockedFilesFragment extends g implements SwipeRefreshLayout.b_2 {
                 errorText.setVisibility(View.GONE);
                 // The adapter keeps this list, so rows refer to the same File objects the scan
                 // found.
-                FileListAdapter2 adapter = new FileListAdapter2(m(), files);
+                FileListAdapter2 adapter = new FileListAdapter2(getActivity(), files);
                 listView.setAdapter(adapter);
             } else {
                 // An empty result shows the message and hides the list.

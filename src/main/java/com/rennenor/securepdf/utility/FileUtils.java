@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.rennenor.securepdf.R;
 import com.rennenor.securepdf.database.SecureDatabaseHelper;
-import com.c.a.e.x;
+import com.lowagie.text.pdf.PdfReader;
 import com.google.android.gms.ads.AdView;
 
 import java.io.BufferedInputStream;
@@ -264,7 +264,7 @@ public class FileUtils {
                 try {
                     // The instance is discarded: a file matches only if constructing x does not
                     // throw IOException. Any other exception escapes the whole scan.
-                    x pdfReader = new x(f.getAbsolutePath());
+                    PdfReader pdfReader = new PdfReader(f.getAbsolutePath());
                     matches.add(f);
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -361,7 +361,7 @@ public class FileUtils {
                 try {
                     // The opposite of findFilesByExtension: a file is added only when constructing
                     // x throws IOException.
-                    x pdfReader = new x(f.getAbsolutePath());
+                    PdfReader pdfReader = new PdfReader(f.getAbsolutePath());
                 } catch (IOException ex) {
                     matches.add(f);
                 }
