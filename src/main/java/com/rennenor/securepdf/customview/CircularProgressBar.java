@@ -70,7 +70,7 @@ public class CircularProgressBar extends View {
     private void drawProgress(Canvas canvas) {
         // The bounds are inset by half the stroke so the stroke stays inside the view: size 200,
         // stroke 20 gives 10..190. The arc is anchored top-left in a non-square view, while the
-        // text uses the canvas centre.
+        // text uses the view centre.
         int size = Math.min(viewWidth, viewHeight);
         float offset = (float) (((double) strokeWidth) / 2.0d);
         float j = (float) (size - offset);
@@ -91,7 +91,7 @@ public class CircularProgressBar extends View {
         paint.setColor(textColor);
         // Subtracting half of (descent + ascent) from the centre line centres the glyphs
         // vertically on the baseline.
-        canvas.drawText(angleToProgress(progress) + "%", (float) (canvas.getWidth() / 2), (float) ((int) ((((float) (canvas.getHeight() / 2)) - ((paint.descent() + paint.ascent()) / 2.0f)) + 0.0f)), paint);
+        canvas.drawText(angleToProgress(progress) + "%", (float) (viewWidth / 2), (float) ((int) ((((float) (viewHeight / 2)) - ((paint.descent() + paint.ascent()) / 2.0f)) + 0.0f)), paint);
     }
 
     public void setShowText(boolean show) {
