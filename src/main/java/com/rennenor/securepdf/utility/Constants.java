@@ -26,12 +26,12 @@ public class Constants {
 
     public static String getPdfProtectBaseUrl()
     {
-        return "https://www.pdf-service.example/";
+        return System.getProperty("securepdf.protectBaseUrl", "https://www.pdf-service.example/");
     }
 
     public static String getHiPdfBaseUrl()
     {
-        return "https://www.hipdf.com/middle/";
+        return System.getProperty("securepdf.unlockBaseUrl", "https://www.hipdf.com/middle/");
     }
 
     public static String privacyPolicyPage="PrivacyPolicy";
