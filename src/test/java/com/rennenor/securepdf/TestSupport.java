@@ -1,17 +1,27 @@
 package com.rennenor.securepdf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
 import com.rennenor.securepdf.Activities.MainActivity;
+import com.rennenor.securepdf.utility.Constants;
 import com.rennenor.securepdf.utility.Prefs;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +32,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the Robolectric tests: start the app as a user does, wait, make PDFs. */
 public abstract class TestSupport {
+
+    /**
+     * Constants fixes the external storage paths once per class loader, while Robolectric gives
+     * each test a new folder: point each test's storage back at Constants' folder, emptied.
+     */
+    @Before
+    public void emptyExternalStorage() throws Exception {
+        File root = new File(Constants.externalStorageRoot);
+        FileUtils.deleteDirectory(root);
+        root.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+    }
 
     /** Prefs.init runs in every test's Application.onCreate, and Prefs keeps its state statically. */
     @After
@@ -54,6 +76,30 @@ public abstract class TestSupport {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         return activity;
+    }
+
+    /** Types the password into the latest password dialog and presses its OK button. */
+    public static void answerPassword(String password) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The first view of that type in the tree, depth first, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Writes a one-page PDF; with a password it needs that password to open. */
