@@ -98,7 +98,7 @@ public class DownloadTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // params[0] must be the URL string.
-        return downloadFile((String[])params);
+        return downloadFile((String) params[0]);
     }
 
     @Override

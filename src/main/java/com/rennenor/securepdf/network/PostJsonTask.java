@@ -94,7 +94,7 @@ public class PostJsonTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return postJson((String[])params);
+        return postJson((String) params[0]);
     }
 
     @Override
