@@ -1,0 +1,111 @@
+package com.rennenor.securepdf;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.rennenor.securepdf.Activities.MainActivity;
+import com.rennenor.securepdf.database.SecureDatabaseHelper;
+import com.rennenor.securepdf.model.DocumentInfo;
+import com.rennenor.securepdf.utility.Constants;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+
+import standin.PdfServices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** Jobs 8 and 9: a stored job runs against the PDF services stand-in when its row is bound. */
+@RunWith(RobolectricTestRunner.class)
+public class PdfJobsTest extends TestSupport {
+    private HttpServer server;
+
+    @Before
+    public void startServices() throws IOException {
+        server = PdfServices.start(0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("securepdf.protectBaseUrl", base + "/protect/");
+        System.setProperty("securepdf.unlockBaseUrl", base + "/unlock/");
+    }
+
+    @After
+    public void stopServices() {
+        System.clearProperty("securepdf.protectBaseUrl");
+        System.clearProperty("securepdf.unlockBaseUrl");
+        server.stop(0);
+    }
+
+    /** Stores a queued job as the password dialogs do, then opens the app on the Security screen. */
+    private MainActivity queue(File source, String password, int operation) {
+        DocumentInfo job = new DocumentInfo();
+        job.setFilePath(source.toString());
+        job.setTaskId(Constants.appFolder + source.getName());
+        job.setDownloadUrl("1");
+        job.setFileName(password);
+        job.setPageCount(operation);
+        new SecureDatabaseHelper(RuntimeEnvironment.getApplication()).insert(job);
+        return startGranted();
+    }
+
+    private static String storedStatus() {
+        return new SecureDatabaseHelper(RuntimeEnvironment.getApplication()).getAll().get(0).getDownloadUrl();
+    }
+
+    @Test
+    public void protectJobWritesALockedCopyAndOffersTheRateDialog() throws Exception {
+        File source = makePdf(new File(Constants.externalStorageRoot, "Docs/report.pdf"), null);
+        queue(source, "s3cret", 1);
+        idleUntil(() -> storedStatus().equals("4"), 30000);
+
+        assertEquals("4", storedStatus());
+        File output = new File(Constants.appFolder, "Protect_report.pdf");
+        assertEquals(output.toString(), new SecureDatabaseHelper(RuntimeEnvironment.getApplication()).getAll().get(0).getTaskId());
+        try {
+            new PdfReader(output.getPath());
+            fail("opened without its password");
+        } catch (IOException expected) {
+        }
+        new PdfReader(output.getPath(), "s3cret".getBytes()).close();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        assertNotNull(rate.findViewById(R.id.btnRateNow));
+    }
+
+    @Test
+    public void unlockJobWritesACopyThatOpensWithoutPassword() throws Exception {
+        File source = makePdf(new File(Constants.externalStorageRoot, "locked.pdf"), "open me");
+        queue(source, "open me", 2);
+        idleUntil(() -> storedStatus().equals("4"), 30000);
+
+        assertEquals("4", storedStatus());
+        new PdfReader(new File(Constants.appFolder, "Unlock_locked.pdf").getPath()).close();
+    }
+
+    @Test
+    public void unlockJobWithAWrongPasswordFailsTheRow() throws Exception {
+        File source = makePdf(new File(Constants.externalStorageRoot, "locked.pdf"), "open me");
+        MainActivity activity = queue(source, "wrong", 2);
+        String retry = activity.getString(R.string.retry_file);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        idleUntil(() -> "Wrong password try again!!!".equals(ShadowToast.getTextOfLatestToast()), 30000);
+
+        assertEquals("Wrong password try again!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(retry, ((TextView) list.getChildAt(0).findViewById(R.id.msg)).getText().toString());
+        assertTrue(!new File(Constants.appFolder, "Unlock_locked.pdf").exists());
+    }
+}
