@@ -17,7 +17,7 @@ for kind in main test; do
     d=$T/aar-x/$name
     unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
     done
     if [ "$kind" = main ] && [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
       res+=(-S "$d/res")
@@ -25,6 +25,7 @@ for kind in main test; do
     fi
   done
 done
+rm -rf "$T/classes/META-INF" "$T/test-aar-classes/META-INF"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FW" -S src/main/res "${res[@]}" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J "$T/generated-sources/r" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
