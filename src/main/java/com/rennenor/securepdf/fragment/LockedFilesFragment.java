@@ -124,6 +124,7 @@ public class LockedFilesFragment extends Fragment implements SwipeRefreshLayout.
             } else {
                 // When nothing was found, the message is shown in place of an empty list.
                 listView.setVisibility(View.GONE);
+                listView.setAdapter(null);
                 errorText.setText("Locked PDF not available");
                 errorText.setVisibility(View.VISIBLE);
             }

@@ -121,6 +121,7 @@ public class UnlockedFilesFragment extends Fragment implements SwipeRefreshLayou
             } else {
                 // An empty result shows the message and hides the list.
                 listView.setVisibility(View.GONE);
+                listView.setAdapter(null);
                 errorText.setText("Unlocked PDF not available");
                 errorText.setVisibility(View.VISIBLE);
             }
