@@ -203,14 +203,22 @@ public class FileListAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     // The source file is gone, so the record and the row are dropped instead of
-                    // starting a job. The store record is deleted first, then the list entry at
-                    // this position.
-                    fileStore.deleteById(files.get(position).getFileSize());
-                    files.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, files.size());
-                    FileUtils.showToast(activity, activity.getString(R.string.file_not_found));
-                    removalListener.onFileRemoved();
+                    // starting a job, once the list has finished laying out (it may not change
+                    // while it binds). The store record is deleted first, then the list entry.
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            int index = files.indexOf(document);
+                            if (index < 0)
+                                return;
+                            fileStore.deleteById(document.getFileSize());
+                            files.remove(index);
+                            notifyItemRemoved(index);
+                            notifyItemRangeChanged(index, files.size());
+                            FileUtils.showToast(activity, activity.getString(R.string.file_not_found));
+                            removalListener.onFileRemoved();
+                        }
+                    });
                 }
             } else {
                 retryFile(files.get(position));
@@ -766,11 +774,17 @@ public class FileListAdapter extends RecyclerView.Adapter {
      * queues it again.
      */
     private void retryFile(DocumentInfo document) {
-        int index = files.indexOf(document);
+        final int index = files.indexOf(document);
         document.setDownloadUrl("0");
         fileStore.update(document);
         files.set(index, document);
-        notifyItemChanged(index);
+        // Called from bindRow too, while the list lays out, so the row is redrawn afterwards.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                notifyItemChanged(index);
+            }
+        });
     }
 
     /**
