@@ -11,7 +11,6 @@ import com.rennenor.securepdf.database.SecureDatabaseHelper;
 import com.rennenor.securepdf.fragment.SecurityFragment;
 import com.rennenor.securepdf.model.DocumentInfo;
 import com.rennenor.securepdf.utility.Constants;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-
-import standin.PdfServices;
 
 import static org.junit.Assert.assertEquals;
 
@@ -91,26 +88,17 @@ public class FileListsTest extends TestSupport {
 
     /** Taps the first row, types the password, OK; returns the job, waits for its run to end. */
     private DocumentInfo queue(int item, String password) throws Exception {
-        HttpServer server = PdfServices.start(0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("securepdf.protectBaseUrl", base + "/protect/");
-        System.setProperty("securepdf.unlockBaseUrl", base + "/unlock/");
-        try {
-            open(item).getChildAt(0).performClick();
-            answerPassword(password);
-            SecureDatabaseHelper db = new SecureDatabaseHelper(activity);
-            DocumentInfo job = db.getAll().get(0);
-            assertEquals(1, db.countAll());
-            assertEquals("1", job.getDownloadUrl());
-            SecurityFragment shown = (SecurityFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
-            assertEquals(View.VISIBLE, shown.getView().findViewById(R.id.listLL).getVisibility());
-            idleUntil(() -> "04".contains(db.getAll().get(0).getDownloadUrl()), 30000);
-            return job;
-        } finally {
-            server.stop(0);
-            System.clearProperty("securepdf.protectBaseUrl");
-            System.clearProperty("securepdf.unlockBaseUrl");
-        }
+        startPdfServices();
+        open(item).getChildAt(0).performClick();
+        answerPassword(password);
+        SecureDatabaseHelper db = new SecureDatabaseHelper(activity);
+        DocumentInfo job = db.getAll().get(0);
+        assertEquals(1, db.countAll());
+        assertEquals("1", job.getDownloadUrl());
+        SecurityFragment shown = (SecurityFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertEquals(View.VISIBLE, shown.getView().findViewById(R.id.listLL).getVisibility());
+        idleUntil(() -> "04".contains(db.getAll().get(0).getDownloadUrl()), 30000);
+        return job;
     }
 
     private ListView open(int item) throws Exception {

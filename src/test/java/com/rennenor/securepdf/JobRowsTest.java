@@ -11,9 +11,7 @@ import android.widget.TextView;
 import com.rennenor.securepdf.database.SecureDatabaseHelper;
 import com.rennenor.securepdf.model.DocumentInfo;
 import com.rennenor.securepdf.utility.Constants;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-
-import standin.PdfServices;
 
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
@@ -35,21 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class JobRowsTest extends TestSupport {
     private static final String DIR = Constants.appFolder;
     private final SecureDatabaseHelper store = new SecureDatabaseHelper(RuntimeEnvironment.getApplication());
-    private HttpServer server;
-
-    @After
-    public void stopStandIn() {
-        if (server != null) server.stop(0);
-        System.clearProperty("securepdf.protectBaseUrl");
-        System.clearProperty("securepdf.unlockBaseUrl");
-    }
-
-    private void standIn() throws Exception {
-        server = PdfServices.start(0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("securepdf.protectBaseUrl", base + "/protect/");
-        System.setProperty("securepdf.unlockBaseUrl", base + "/unlock/");
-    }
 
     private void job(String source, String output, String status, String password) {
         DocumentInfo d = new DocumentInfo();
@@ -122,7 +103,7 @@ public class JobRowsTest extends TestSupport {
 
     @Test
     public void offlineJobsFailAndRetryRequeuesAsksForPasswordOrDropsMissingSources() throws Exception {
-        standIn();
+        startPdfServices();
         String source = pdf("a.pdf").getPath();
         job(source, DIR + "x.pdf", "1", "pw");
         job(source, DIR + "b.pdf", "0", "");
@@ -210,7 +191,7 @@ public class JobRowsTest extends TestSupport {
 
     @Test
     public void rateDialogAfterAJobCancelsOpensAndRates() throws Exception {
-        standIn();
+        startPdfServices();
         String source = pdf("r.pdf").getPath();
         job(source, DIR + "x.pdf", "1", "pw");
         Activity a = startGranted();

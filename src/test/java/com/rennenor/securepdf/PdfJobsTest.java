@@ -9,9 +9,7 @@ import com.rennenor.securepdf.Activities.MainActivity;
 import com.rennenor.securepdf.database.SecureDatabaseHelper;
 import com.rennenor.securepdf.model.DocumentInfo;
 import com.rennenor.securepdf.utility.Constants;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 
-import standin.PdfServices;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,21 +29,10 @@ import static org.junit.Assert.fail;
 /** Jobs 8 and 9: a stored job runs against the PDF services stand-in when its row is bound. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfJobsTest extends TestSupport {
-    private HttpServer server;
 
     @Before
-    public void startServices() throws IOException {
-        server = PdfServices.start(0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("securepdf.protectBaseUrl", base + "/protect/");
-        System.setProperty("securepdf.unlockBaseUrl", base + "/unlock/");
-    }
-
-    @After
-    public void stopServices() {
-        System.clearProperty("securepdf.protectBaseUrl");
-        System.clearProperty("securepdf.unlockBaseUrl");
-        server.stop(0);
+    public void startServices() throws Exception {
+        startPdfServices();
     }
 
     /** Stores a queued job as the password dialogs do, then opens the app on the Security screen. */

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rennenor.securepdf.Activities.MainActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import standin.PdfServices;
 
 /**
  * The start: runs the app in its host, as a phone does, with the PDF services stand-in on
@@ -30,29 +27,22 @@ public class StartApp extends TestSupport {
 
     @Test
     public void start() throws Exception {
-        HttpServer server = PdfServices.start(0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("securepdf.protectBaseUrl", base + "/protect/");
-        System.setProperty("securepdf.unlockBaseUrl", base + "/unlock/");
-        try {
-            MainActivity activity = startGranted();
-            System.out.println("Toolbar: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-            View window = activity.getWindow().getDecorView();
-            printTexts(window);
+        startPdfServices();
+        MainActivity activity = startGranted();
+        System.out.println("Toolbar: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        View window = activity.getWindow().getDecorView();
+        printTexts(window);
 
-            window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
-            window.layout(0, 0, window.getWidth(), window.getHeight());
-            Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-            window.draw(new Canvas(bitmap));
-            File png = new File("target/start-screen.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screen: " + png.getAbsolutePath());
-        } finally {
-            server.stop(0);
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        File png = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("Screen: " + png.getAbsolutePath());
     }
 
     private static void printTexts(View view) {

@@ -15,6 +15,7 @@ import com.lowagie.text.pdf.PdfWriter;
 import com.rennenor.securepdf.Activities.MainActivity;
 import com.rennenor.securepdf.utility.Constants;
 import com.rennenor.securepdf.utility.Prefs;
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -28,10 +29,13 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import standin.PdfServices;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the Robolectric tests: start the app as a user does, wait, make PDFs. */
 public abstract class TestSupport {
+    private HttpServer pdfServices;
 
     /**
      * Constants fixes the external storage paths once per class loader, while Robolectric gives
@@ -51,6 +55,23 @@ public abstract class TestSupport {
         Field prefs = Prefs.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+    }
+
+    /** Starts the PDF services stand-in on 127.0.0.1 and points the app at it until the test ends. */
+    public void startPdfServices() throws Exception {
+        pdfServices = PdfServices.start(0);
+        String base = "http://127.0.0.1:" + pdfServices.getAddress().getPort();
+        System.setProperty("securepdf.protectBaseUrl", base + "/protect/");
+        System.setProperty("securepdf.unlockBaseUrl", base + "/unlock/");
+    }
+
+    @After
+    public void stopPdfServices() {
+        if (pdfServices != null) {
+            pdfServices.stop(0);
+            System.clearProperty("securepdf.protectBaseUrl");
+            System.clearProperty("securepdf.unlockBaseUrl");
+        }
     }
 
     public static void idle() {
