@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -124,13 +125,17 @@ public class JobRowsTest extends TestSupport {
         assertEquals(2, store.countAll());
         assertNull(row(a, 2));
 
-        tap(a, 1, R.id.retry_iv);
+        // The requeued job starts once the main looper runs, so the store is read before that.
+        row(a, 1).findViewById(R.id.retry_iv).performClick();
         assertEquals("1", status(1));
         row(a, 1);
         idleUntilDone(1);
 
         tap(a, 0, R.id.retry_iv);
-        answerPassword("pw2");
+        pressOk("pw2");
+        for (int n = 0; n < 20 && store.getAll().get(0).getFileName().isEmpty(); n++) {
+            ShadowLooper.runMainLooperOneTask(); // up to the OK, not the requeued job's start
+        }
         assertEquals("pw2", store.getAll().get(0).getFileName());
         assertEquals("1", status(0));
         row(a, 0);

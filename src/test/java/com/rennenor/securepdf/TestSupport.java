@@ -101,10 +101,15 @@ public abstract class TestSupport {
 
     /** Types the password into the latest password dialog and presses its OK button. */
     public static void answerPassword(String password) {
+        pressOk(password);
+        idle();
+    }
+
+    /** The same, without idling: the dialog hands OK to the main looper, whose tasks the caller runs. */
+    public static void pressOk(String password) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** The first view of that type in the tree, depth first, or null. */
