@@ -15,6 +15,7 @@ import com.rennenor.securepdf.utility.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -90,11 +91,15 @@ public class FileListsTest extends TestSupport {
     private DocumentInfo queue(int item, String password) throws Exception {
         startPdfServices();
         open(item).getChildAt(0).performClick();
-        answerPassword(password);
+        pressOk(password);
         SecureDatabaseHelper db = new SecureDatabaseHelper(activity);
+        for (int n = 0; n < 20 && db.countAll() == 0; n++) {
+            ShadowLooper.runMainLooperOneTask(); // up to the OK, before the stored job can start
+        }
         DocumentInfo job = db.getAll().get(0);
-        assertEquals(1, db.countAll());
         assertEquals("1", job.getDownloadUrl());
+        idle();
+        assertEquals(1, db.countAll());
         SecurityFragment shown = (SecurityFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         assertEquals(View.VISIBLE, shown.getView().findViewById(R.id.listLL).getVisibility());
         idleUntil(() -> "04".contains(db.getAll().get(0).getDownloadUrl()), 30000);
