@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -74,11 +76,17 @@ public class PdfJobsTest extends TestSupport {
     @Test
     public void unlockJobWritesACopyThatOpensWithoutPassword() throws Exception {
         File source = makePdf(new File(Constants.externalStorageRoot, "locked.pdf"), "open me");
+        File earlier = new File(Constants.appFolder, "Unlock_locked.pdf");
+        earlier.getParentFile().mkdirs();
+        Files.write(earlier.toPath(), "earlier".getBytes());
         queue(source, "open me", 2);
         idleUntil(() -> storedStatus().equals("4"), 30000);
 
         assertEquals("4", storedStatus());
-        new PdfReader(new File(Constants.appFolder, "Unlock_locked.pdf").getPath()).close();
+        File copy = new File(Constants.appFolder, "Unlock_locked_1.pdf");
+        assertEquals(copy.getPath(), new SecureDatabaseHelper(RuntimeEnvironment.getApplication()).getAll().get(0).getTaskId());
+        new PdfReader(copy.getPath()).close();
+        assertArrayEquals("earlier".getBytes(), Files.readAllBytes(earlier.toPath()));
     }
 
     @Test

@@ -666,7 +666,6 @@ public class FileListAdapter extends RecyclerView.Adapter {
                         String downloadFiles = Constants.getHiPdfBaseUrl() + Constants.documentDownloadEndpoint + object.getString(
                                 "task_id");
                         String filename = Constants.appFolder + "Unlock_" + new File(document.getFilePath()).getName();
-                        document.setTaskId(filename);
                         File toFile = new File(filename);
                         if (!new File(toFile.getParent()).exists()) {
                             new File(toFile.getParent()).mkdirs();
@@ -682,6 +681,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                         for (int i = 1; toFile.exists(); i++) {
                             toFile = new File(path + filenameWithoutExtension + "_" + i + ext.toLowerCase());
                         }
+                        document.setTaskId(toFile.toString());
                         // createDownloadHandler must run first, because the task takes
                         // downloadHandler as it stands at construction.
                         createDownloadHandler(toFile, document);
