@@ -138,7 +138,7 @@ public abstract class TestSupport {
                     PdfWriter.STANDARD_ENCRYPTION_128);
         }
         document.open();
-        document.add(new Paragraph("SecurePDF test page"));
+        document.add(new Paragraph("SecurePDF test page " + file.getName()));
         document.close();
         return file;
     }

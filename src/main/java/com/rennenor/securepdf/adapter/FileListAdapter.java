@@ -65,9 +65,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
     private SecureDatabaseHelper fileStore;
     private Dialog progressDialog;
     /**
-     * A fresh id is set for each protect job and read later by the lock, start and upload
-     * handlers. Starting another protect job before one finishes replaces the id those earlier
-     * handlers send.
+     * A fresh id is set for each protect job and handed to its lock handler, which passes it on to
+     * the start and upload handlers, so a later job's id does not reach an earlier job's requests.
      */
     private String userId = "";
     /**
@@ -160,6 +159,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
             if (FileUtils.isNetworkAvailable(activity)) {
                 File startfile = new File(files.get(position).getFilePath());
                 if (startfile.exists()) {
+                    // Shown as uploading from here on, so binding the row again starts no second
+                    // upload. A job bound while another runs closes that one's loading dialog,
+                    // which the field below no longer holds.
+                    document.setDownloadUrl("2");
+                    if (progressDialog != null)
+                        FileUtils.dismissDialog(progressDialog);
                     RequestParams params = new RequestParams();
                     // 1 = protect the file, otherwise unlock it
                     if (document.getPageCount() == 1) {
@@ -180,7 +185,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                             // the result on msg "True". The lock password sent is
                             // document.getFileName().
                             client.post(activity, Constants.getPdfProtectBaseUrl() + Constants.uploadEndpoint, params, new
-                                    LockResponseHandler(document, document.getFileName(), startfile.getName()));
+                                    LockResponseHandler(document, document.getFileName(), startfile.getName(), userId));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -827,12 +832,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
     private class LockResponseHandler extends AsyncHttpResponseHandler {
         DocumentInfo file;
-        String lockPassword, fileName;
+        String lockPassword, fileName, userId;
 
-        public LockResponseHandler(DocumentInfo document, String password, String name) {
+        public LockResponseHandler(DocumentInfo document, String password, String name, String id) {
             lockPassword = password;
             fileName = name;
             file = document;
+            userId = id;
         }
 
         @Override
@@ -842,7 +848,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
         /**
          * The upload is accepted only when the body is exactly "true", ignoring case. Any other
-         * body does nothing further.
+         * body fails the row, in memory only, as onFailure does.
          */
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -853,7 +859,14 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 params.put("Lock_Password", lockPassword);
                 params.put("Id", userId);
                 client.get(Constants.getPdfProtectBaseUrl() + Constants.startConvertEndpoint + params.toString(), new
-                        StartResponseHandler(file, fileName));
+                        StartResponseHandler(file, fileName, userId));
+            } else {
+                int index = files.indexOf(file);
+                file.setDownloadUrl("0");
+                files.set(index, file);
+                FileListAdapter.this.notifyItemChanged(index);
+                FileUtils.dismissDialog(progressDialog);
+                FileUtils.showToast(activity, "Fail !!!");
             }
         }
 
@@ -872,11 +885,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
     private class StartResponseHandler extends AsyncHttpResponseHandler {
         DocumentInfo file;
-        String fileName;
+        String fileName, userId;
 
-        public StartResponseHandler(DocumentInfo document, String name) {
+        public StartResponseHandler(DocumentInfo document, String name, String id) {
             fileName = name;
             file = document;
+            userId = id;
         }
 
         @Override
@@ -894,7 +908,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                     RequestParams params = new RequestParams();
                     params.put("Id", userId);
                     client.get(Constants.getPdfProtectBaseUrl() + Constants.downloadLinkEndpoint + params.toString(),
-                            new UploadResponseHandler(file, fileName));
+                            new UploadResponseHandler(file, fileName, userId));
                 } else {
                     int index = files.indexOf(file);
                     file.setDownloadUrl("0");
@@ -927,11 +941,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
     private class UploadResponseHandler extends AsyncHttpResponseHandler {
         DocumentInfo file;
-        String fileName;
+        String fileName, userId;
 
-        public UploadResponseHandler(DocumentInfo document, String name) {
+        public UploadResponseHandler(DocumentInfo document, String name, String id) {
             fileName = name;
             file = document;
+            userId = id;
         }
 
         @Override
@@ -950,7 +965,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                     // same id the upload sent.
                     String url = Constants.getPdfProtectBaseUrl() + "UploadedFiles/" + userId + "/" + userId + ".zip";
                     String filename = Constants.appFolder + "Protect_" + fileName;
-                    String path = activity.getExternalFilesDir("temp").toString();
+                    String path = activity.getExternalFilesDir("temp").toString() + "/" + userId;
                     file.setDownloadUrl("3");
                     fileStore.update(file);
                     files.set(index, file);
@@ -970,8 +985,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
                             toFile = new File(prePath + filenameWithoutExtension + "_" + i + ext.toLowerCase());
                         }
                         file.setTaskId(toFile.toString());
-                        // The download goes to temp/myzip.zip. createDecryptHandler then unzips it
-                        // next to itself and expects toFile.
+                        // The download goes to temp/<id>/myzip.zip, a folder of this job's own.
+                        // createDecryptHandler then unzips it next to itself and expects toFile.
                         File tempFile = new File(path, "myzip.zip");
                         if (!tempFile.exists()) {
                             tempFile.mkdirs();
