@@ -156,6 +156,7 @@ public class JobRowsTest extends TestSupport {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().startsWith("content://com.rennenor.securepdf.fileprovider/"));
         assertEquals("application/pdf", view.getType());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         tap(a, 1, R.id.info_iv);
         click(R.id.share_file_rl);

@@ -504,7 +504,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri apkURI = android.support.v4.content.FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", sourcePath);
             intent.setDataAndType(apkURI, "application/pdf");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent chooserIntent = Intent.createChooser(intent, "Open File");
             try {
                 activity.startActivity(chooserIntent);
