@@ -47,6 +47,7 @@ public class NetworkTasksTest extends TestSupport {
     @Test
     public void downloadReportsProgressThenDoneOrError() throws Exception {
         File file = new File(Constants.externalStorageRoot, "job.zip");
+        Files.write(file.toPath(), "an earlier download".getBytes());
         new DownloadTask(handler, file.getPath()).execute(url("/file"));
         String m = await("1:done").toString();
         assertTrue(m, m.matches("\\[(2:3000,\\d+, )*2:3000,3000, 1:done]"));

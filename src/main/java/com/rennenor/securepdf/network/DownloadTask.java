@@ -34,20 +34,18 @@ public class DownloadTask extends AsyncTask {
             URL url = new URL(params[0]);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoInput(true);
             urlConnection.connect();
 
             // This is the length from the response headers, and the percentage below divides by
-            // it.
+            // it; -1 when the reply gives none, and then no progress is reported.
             int fileLength = urlConnection.getContentLength();
-            // The bytes come from a second stream opened with url.openStream(), not from
-            // urlConnection.
-            InputStream input = new BufferedInputStream(url.openStream());
+            // The bytes come from the same response as that length.
+            InputStream input = new BufferedInputStream(urlConnection.getInputStream());
 
             File file = new File(filePath);
-            // Append mode: if filePath already exists, the download is added after its contents
-            // rather than replacing them.
-            FileOutputStream output = new FileOutputStream(file,true);
+            // If filePath already exists, the download replaces its contents.
+            FileOutputStream output = new FileOutputStream(file);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -56,10 +54,10 @@ public class DownloadTask extends AsyncTask {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // Example: 512 of 2048 bytes read gives 25.
-                progressPercentage = (int) ((total * 100) / fileLength);
+                progressPercentage = fileLength > 0 ? (int) ((total * 100) / fileLength) : 0;
                 this.publishProgress("" + progressPercentage);
                 output.write(data, 0, count);
-                if (handler != null) {
+                if (handler != null && fileLength > 0) {
                     // progress message: "<content length>,<bytes read>"
                     Message msg = new Message();
                     // what 2 marks a progress update. It differs from MessageCodes.WHAT_SUCCESS,
