@@ -69,7 +69,7 @@ public class AdManager extends BaseAdapter {
         builder.setTitle("Input password");
 
         final EditText passBox = new EditText(activity);
-        passBox.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passBox.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         builder.setView(passBox);

@@ -628,7 +628,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Input password");
         final EditText passwordInput = new EditText(activity);
-        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         builder.setView(passwordInput);
         passwordInput.requestFocus();
         builder.setPositiveButton(activity.getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {

@@ -152,9 +152,9 @@ public class FileListAdapter2 extends BaseAdapter implements FileListAdapter.Fil
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity);
         alertDialogBuilder.setTitle("Input password");
         final EditText inputz = new EditText(this.activity);
-        // 128 is InputType.TYPE_TEXT_VARIATION_PASSWORD; the transformation method below masks the
-        // typed characters.
-        inputz.setInputType(128);
+        // 129 is InputType.TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD; the transformation
+        // method below masks the typed characters.
+        inputz.setInputType(129);
         inputz.setTransformationMethod(PasswordTransformationMethod.getInstance());
         alertDialogBuilder.setView(inputz);
         inputz.requestFocus();
