@@ -38,6 +38,12 @@ public class AdManager extends BaseAdapter {
     private static AdListener listener;
     private static Saver saver;
 
+    public AdManager(Activity activity, ArrayList<LocalFile> files) {
+        this.activity = activity;
+        this.files = files;
+        database = new SecureDatabaseHelper(activity);
+    }
+
     public interface AdListener {
         void onResult(int result);
     }
