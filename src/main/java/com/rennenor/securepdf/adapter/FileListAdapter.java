@@ -406,10 +406,15 @@ public class FileListAdapter extends RecyclerView.Adapter {
                                     } else {
                                         // The new name keeps the current extension. For example,
                                         // typing "report" for "/x/Protect_a.pdf" gives
-                                        // "/x/report.pdf". Blank input only shows an error.
+                                        // "/x/report.pdf". Blank input, another file's name (a
+                                        // rename would replace that file) or a failed rename only
+                                        // shows an error.
                                         File restoreFile = new File(currentFile.getParentFile() + "/" + fileName + "." + FileUtils
                                                 .getFileExtension(currentFile));
-                                        currentFile.renameTo(restoreFile);
+                                        if ((!restoreFile.equals(currentFile) && restoreFile.exists()) || !currentFile.renameTo(restoreFile)) {
+                                            text.setError("File cannot be renamed");
+                                            return;
+                                        }
                                         DocumentInfo document = files.get(position);
                                         document.setTaskId(restoreFile.toString());
                                         // The store is updated first, then the list entry, so both
