@@ -284,9 +284,9 @@ public class FileUtils {
     /**
      * Extracts zip into destinationDir, deletes zip, then renames the first entry listed in
      * destinationDir to outputFile. A missing zip throws FileNotFoundException. Later errors
-     * return false.
+     * return false; the zip is closed either way.
      */
-    public static boolean unzipInto(File zip, File destinationDir,File outputFile) throws FileNotFoundException {
+    public static boolean unzipInto(File zip, File destinationDir,File outputFile) throws IOException {
 
 
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zip)));
@@ -326,6 +326,8 @@ public class FileUtils {
         {
             ex.printStackTrace();
             return  false;
+        } finally {
+            zis.close();
         }
 
     }
