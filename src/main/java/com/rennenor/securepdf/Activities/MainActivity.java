@@ -24,9 +24,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rennenor.securepdf.R;
-import com.rennenor.securepdf.adapter.AdManager;
-import com.rennenor.securepdf.adapter.FileListAdapter2;
-import com.rennenor.securepdf.adapter.SettingsHelper;
+import com.rennenor.securepdf.adapter.LocalFileListAdapter;
+import com.rennenor.securepdf.adapter.UnlockedFileListAdapter;
+import com.rennenor.securepdf.adapter.LockedFileListAdapter;
 import com.rennenor.securepdf.fragment.LockedFilesFragment;
 import com.rennenor.securepdf.fragment.SecurityFragment;
 import com.rennenor.securepdf.fragment.UnlockedFilesFragment;
@@ -41,7 +41,7 @@ import com.b.a.a.a.h;
  */
 public class MainActivity extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener,
-        View.OnClickListener, SettingsHelper.SettingsListener, AdManager.AdListener, FileListAdapter2.ChangeListener {
+        View.OnClickListener, LockedFileListAdapter.ResultListener, LocalFileListAdapter.ResultListener, UnlockedFileListAdapter.ChangeListener {
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
     private Toolbar toolbar;
@@ -92,9 +92,9 @@ public class MainActivity extends AppCompatActivity implements
         toolbar.setTitle(getResources().getString(R.string.security));
         // The listeners are registered only once a screen is shown, so they are not in place while
         // the permission request is pending. Each call registers them again.
-        AdManager.setListener(this);
-        SettingsHelper.setListener(this);
-        FileListAdapter2.setChangeListener(this);
+        LocalFileListAdapter.setListener(this);
+        LockedFileListAdapter.setListener(this);
+        UnlockedFileListAdapter.setChangeListener(this);
     }
 
     @SuppressLint("RestrictedApi")

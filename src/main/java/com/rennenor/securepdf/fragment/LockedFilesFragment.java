@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rennenor.securepdf.R;
-import com.rennenor.securepdf.adapter.SettingsHelper;
+import com.rennenor.securepdf.adapter.LockedFileListAdapter;
 import com.rennenor.securepdf.utility.Constants;
 import com.rennenor.securepdf.utility.FileUtils;
 import com.rennenor.securepdf.utility.Prefs;
@@ -117,10 +117,10 @@ public class LockedFilesFragment extends Fragment implements SwipeRefreshLayout.
             if (files.size() > 0) {
                 listView.setVisibility(View.VISIBLE);
                 errorText.setVisibility(View.GONE);
-                // SettingsHelper sorts this same list in place and may remove entries from it when
-                // a row is tapped.
-                SettingsHelper settingsHelper = new SettingsHelper(getActivity(), files);
-                listView.setAdapter(settingsHelper);
+                // LockedFileListAdapter sorts this same list in place and may remove entries from it
+                // when a row is tapped.
+                LockedFileListAdapter adapter = new LockedFileListAdapter(getActivity(), files);
+                listView.setAdapter(adapter);
             } else {
                 // When nothing was found, the message is shown in place of an empty list.
                 listView.setVisibility(View.GONE);

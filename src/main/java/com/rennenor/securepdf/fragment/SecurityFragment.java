@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.rennenor.securepdf.R;
-import com.rennenor.securepdf.adapter.AdManager;
+import com.rennenor.securepdf.adapter.LocalFileListAdapter;
 import com.rennenor.securepdf.adapter.FileListAdapter;
-import com.rennenor.securepdf.adapter.FileListAdapter2;
-import com.rennenor.securepdf.adapter.SettingsHelper;
+import com.rennenor.securepdf.adapter.UnlockedFileListAdapter;
+import com.rennenor.securepdf.adapter.LockedFileListAdapter;
 import com.rennenor.securepdf.model.DocumentInfo;
 import com.rennenor.securepdf.database.SecureDatabaseHelper;
 import com.rennenor.securepdf.utility.Prefs;
@@ -23,7 +23,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 /**
  * This Fragment use for show list of add password  files
  */
-public class SecurityFragment extends Fragment implements FileListAdapter.RemovalListener, SettingsHelper.Saver, AdManager.Saver, FileListAdapter2.SaveListener {
+public class SecurityFragment extends Fragment implements FileListAdapter.RemovalListener, LockedFileListAdapter.Saver, LocalFileListAdapter.Saver, UnlockedFileListAdapter.SaveListener {
 
     public static String TAG = "Security";
     SecureDatabaseHelper database;
@@ -57,9 +57,9 @@ public class SecurityFragment extends Fragment implements FileListAdapter.Remova
 
         // The adapters keep these in static fields, so the last SecurityFragment to build its view
         // receives every save and removal. Registration is repeated whenever the view is rebuilt.
-        AdManager.setSaver(this);
-        SettingsHelper.setSaver(this);
-        FileListAdapter2.setSaver(this);
+        LocalFileListAdapter.setSaver(this);
+        LockedFileListAdapter.setSaver(this);
+        UnlockedFileListAdapter.setSaver(this);
         FileListAdapter.setRemovalListener(this);
 
         // activity must be set before refreshList, which builds the database helper and the

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rennenor.securepdf.R;
-import com.rennenor.securepdf.adapter.FileListAdapter2;
+import com.rennenor.securepdf.adapter.UnlockedFileListAdapter;
 import com.rennenor.securepdf.utility.Constants;
 import com.rennenor.securepdf.utility.FileUtils;
 import com.rennenor.securepdf.utility.Prefs;
@@ -116,7 +116,7 @@ public class UnlockedFilesFragment extends Fragment implements SwipeRefreshLayou
                 errorText.setVisibility(View.GONE);
                 // The adapter keeps this list, so rows refer to the same File objects the scan
                 // found.
-                FileListAdapter2 adapter = new FileListAdapter2(getActivity(), files);
+                UnlockedFileListAdapter adapter = new UnlockedFileListAdapter(getActivity(), files);
                 listView.setAdapter(adapter);
             } else {
                 // An empty result shows the message and hides the list.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ import java.util.Date;
  * static saver.
  */
 @SuppressLint({"SimpleDateFormat"})
-public class FileListAdapter2 extends BaseAdapter implements FileListAdapter.FileListener {
+public class UnlockedFileListAdapter extends BaseAdapter implements FileListAdapter.FileListener {
     // Static, so shared by every instance. Both must be set before a dialog's OK is pressed, or
     // onClick throws NullPointerException.
     private static ChangeListener changeListener;
@@ -73,7 +74,7 @@ public class FileListAdapter2 extends BaseAdapter implements FileListAdapter.Fil
             // Only an exactly empty string is rejected; whitespace-only passwords pass. The dialog
             // still closes after the toast.
             if (password.equalsIgnoreCase("")) {
-                FileUtils.showToast(FileListAdapter2.this.activity, "Please Input Password  !!!");
+                FileUtils.showToast(activity, "Please Input Password  !!!");
                 return;
             }
 
@@ -89,8 +90,8 @@ public class FileListAdapter2 extends BaseAdapter implements FileListAdapter.Fil
             // The target is appFolder plus the source's base name plus ".pdf", passed through
             // FileUtils.uniqueFile with the database.
             documentInfo.setTaskId(FileUtils.uniqueFile(database, Constants.appFolder + pathto + ".pdf").toString());
-            FileListAdapter2.saver.save(documentInfo);
-            FileListAdapter2.changeListener.onChanged(1);
+            saver.save(documentInfo);
+            changeListener.onChanged(1);
         }
     }
 
@@ -120,7 +121,7 @@ public class FileListAdapter2 extends BaseAdapter implements FileListAdapter.Fil
          * overflow a subtraction cast to int could give.
          */
         public int compareByLastModified(File f1, File f2) {
-            return Long.valueOf(f2.lastModified()).compareTo(Long.valueOf(f1.lastModified()));
+            return Long.valueOf(f2.lastModified()).compareTo(f1.lastModified());
         }
 
         public int compare(File o1, File o2) {
@@ -136,7 +137,7 @@ public class FileListAdapter2 extends BaseAdapter implements FileListAdapter.Fil
         saver = listener;
     }
 
-    public FileListAdapter2(Activity activity, ArrayList<File> files) {
+    public UnlockedFileListAdapter(Activity activity, ArrayList<File> files) {
         this.activity = activity;
         // Sorts the caller's list in place and keeps that same list, so the caller sees the
         // reordering and any later removals.
@@ -151,16 +152,14 @@ public class FileListAdapter2 extends BaseAdapter implements FileListAdapter.Fil
     private void showPasswordDialog(final String pathFrom) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity);
         alertDialogBuilder.setTitle("Input password");
-        final EditText inputz = new EditText(this.activity);
-        // 129 is InputType.TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD; the transformation
-        // method below masks the typed characters.
-        inputz.setInputType(129);
-        inputz.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        alertDialogBuilder.setView(inputz);
-        inputz.requestFocus();
-        alertDialogBuilder.setPositiveButton(this.activity.getResources().getString(R.string.okay), new PasswordClickListener(inputz, pathFrom));
+        final EditText passwordInput = new EditText(this.activity);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        alertDialogBuilder.setView(passwordInput);
+        passwordInput.requestFocus();
+        alertDialogBuilder.setPositiveButton(this.activity.getResources().getString(R.string.okay), new PasswordClickListener(passwordInput, pathFrom));
         alertDialogBuilder.setNegativeButton("Cancel", new CancelClickListener());
-        inputz.requestFocus();
+        passwordInput.requestFocus();
         alertDialogBuilder.show();
     }
 
@@ -170,11 +169,11 @@ public class FileListAdapter2 extends BaseAdapter implements FileListAdapter.Fil
 
     // Returns the boxed position, not the File; callers must index files themselves.
     public Object getItem(int position) {
-        return Integer.valueOf(position);
+        return position;
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -187,14 +186,14 @@ public class FileListAdapter2 extends BaseAdapter implements FileListAdapter.Fil
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.name.setText(((File) this.files.get(position)).getName());
+        holder.name.setText(this.files.get(position).getName());
         holder.name.setSelected(true);
-        holder.size.setText(FileUtils.formatFileSize((File) this.files.get(position)));
+        holder.size.setText(FileUtils.formatFileSize(this.files.get(position)));
         holder.icon.setImageResource(R.drawable.pdf_unlock);
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd,MMM yyyy HH:mm");
         SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MMM/yyyy");
-        Date date = new Date(((File) this.files.get(position)).lastModified());
+        Date date = new Date(this.files.get(position).lastModified());
         String modified = "";
         // "Today" means the same calendar day in the default time zone, found by comparing
         // formatted day strings. The " HH:mm" pattern's leading space yields two spaces after the
@@ -202,13 +201,12 @@ public class FileListAdapter2 extends BaseAdapter implements FileListAdapter.Fil
         if (sdf1.format(new Date()).equalsIgnoreCase(sdf1.format(date))) {
             modified = "Today, " + new SimpleDateFormat(" HH:mm").format(date);
         } else {
-            SimpleDateFormat sdf2 = sdf1;
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
-            // 5 is Calendar.DATE. Subtracting a day rolls month and year correctly, so on the 1st,
-            // "yesterday" is the previous month's last day.
-            calendar.add(5, -1);
-            if (sdf2.format(calendar.getTime()).equalsIgnoreCase(sdf2.format(date))) {
+            // Subtracting a day rolls month and year correctly, so on the 1st, "yesterday" is the
+            // previous month's last day.
+            calendar.add(Calendar.DATE, -1);
+            if (sdf1.format(calendar.getTime()).equalsIgnoreCase(sdf1.format(date))) {
                 modified = "Yesterday, " + new SimpleDateFormat(" HH:mm").format(date);
             } else {
                 modified = sdf.format(date);
@@ -221,19 +219,19 @@ public class FileListAdapter2 extends BaseAdapter implements FileListAdapter.Fil
         holder.row.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // No action is taken offline, not even the existence check.
-                if (FileUtils.isNetworkAvailable(FileListAdapter2.this.activity)) {
+                if (FileUtils.isNetworkAvailable(activity)) {
 
-                    if (((File) FileListAdapter2.this.files.get(position)).exists()) {
-                        String pathFrom = ((File) FileListAdapter2.this.files.get(position)).toString();
+                    if (files.get(position).exists()) {
+                        String pathFrom = files.get(position).toString();
                         showPasswordDialog(pathFrom);
                     } else {
                         // A file deleted since listing is dropped and the list refreshed instead
                         // of opening the dialog.
-                        FileListAdapter2.this.files.remove(FileListAdapter2.this.files.get(position));
-                        FileListAdapter2.this.notifyDataSetChanged();
+                        files.remove(files.get(position));
+                        notifyDataSetChanged();
                     }
                 } else {
-                    FileUtils.showToast(FileListAdapter2.this.activity, FileListAdapter2.this.activity.getString(R.string.no_internet));
+                    FileUtils.showToast(activity, activity.getString(R.string.no_internet));
                 }
             }
         });

@@ -30,21 +30,21 @@ import java.util.Date;
 /**
  * Adapter for showing a list of local files
  */
-public class AdManager extends BaseAdapter {
+public class LocalFileListAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<LocalFile> files;
     private SecureDatabaseHelper database;
-    private static AdListener listener;
+    private static ResultListener listener;
     private static Saver saver;
 
-    public AdManager(Activity activity, ArrayList<LocalFile> files) {
+    public LocalFileListAdapter(Activity activity, ArrayList<LocalFile> files) {
         this.activity = activity;
         this.files = files;
         database = new SecureDatabaseHelper(activity);
     }
 
-    public interface AdListener {
+    public interface ResultListener {
         void onResult(int result);
     }
 
@@ -52,7 +52,7 @@ public class AdManager extends BaseAdapter {
      * This is static, so the last listener set serves every instance; it must be set before OK is
      * pressed.
      */
-    public static void setListener(AdListener l) {
+    public static void setListener(ResultListener l) {
         listener = l;
     }
 
@@ -100,7 +100,7 @@ public class AdManager extends BaseAdapter {
                     // report.pdf.
                     saveDocument.setTaskId(FileUtils.uniqueFile(database, Constants.appFolder + stringPath + ".pdf").toString());
                     saver.save(saveDocument);
-                    // This adapter reports 0 here, while SettingsHelper reports 1.
+                    // This adapter reports 0 here, while LockedFileListAdapter reports 1.
                     listener.onResult(0);
                     // The activity is finished last, after the save and result callbacks have run.
                     activity.finish();

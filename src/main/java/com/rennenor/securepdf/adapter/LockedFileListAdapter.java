@@ -32,11 +32,11 @@ import java.util.Date;
 /**
  * Adapter for showing a list of files, newest first
  */
-public class SettingsHelper extends BaseAdapter implements FileListAdapter.FileListener {
+public class LockedFileListAdapter extends BaseAdapter implements FileListAdapter.FileListener {
 
     private final Activity activity;
     private ArrayList<File> files;
-    private static SettingsListener listener;
+    private static ResultListener listener;
     private static Saver saver;
     private SecureDatabaseHelper database;
 
@@ -45,7 +45,7 @@ public class SettingsHelper extends BaseAdapter implements FileListAdapter.FileL
      * too. Example: files modified at 100 and 200 ms compare as 200 against 100, so the 200 file
      * comes first. It also becomes the single static FileListener of FileListAdapter.
      */
-    public SettingsHelper(Activity activity, ArrayList<File> files) {
+    public LockedFileListAdapter(Activity activity, ArrayList<File> files) {
         this.activity = activity;
         Collections.sort(files, new Comparator<File>() {
             public int compare(File f1, File f2) {
@@ -57,7 +57,7 @@ public class SettingsHelper extends BaseAdapter implements FileListAdapter.FileL
         database = new SecureDatabaseHelper(activity);
     }
 
-    public interface SettingsListener {
+    public interface ResultListener {
         void onResult(int result);
     }
 
@@ -65,7 +65,7 @@ public class SettingsHelper extends BaseAdapter implements FileListAdapter.FileL
      * This is static, so one listener serves every instance and the last call wins. It must be set
      * before OK is pressed, or onClick fails.
      */
-    public static void setListener(SettingsListener l) {
+    public static void setListener(ResultListener l) {
         listener = l;
     }
 
@@ -104,7 +104,7 @@ public class SettingsHelper extends BaseAdapter implements FileListAdapter.FileL
                     DocumentInfo saveDocument = new DocumentInfo();
                     saveDocument.setFilePath(path);
                     saveDocument.setDownloadUrl("1");
-                    // This adapter always records 2 here, whereas AdManager passes the file's size
+                    // This adapter always records 2 here, whereas LocalFileListAdapter passes the file's size
                     // value.
                     saveDocument.setPageCount(2);
                     // The password is stored through setFileName.
