@@ -68,7 +68,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
      * A fresh id is set for each protect job and handed to its lock handler, which passes it on to
      * the start and upload handlers, so a later job's id does not reach an earlier job's requests.
      */
-    private String userId = "";
+    private String jobId = "";
     /**
      * Both download handlers are stored in downloadHandler. Each DownloadTask is built from it
      * right after it is assigned.
@@ -172,8 +172,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
                             progressDialog = FileUtils.showLoadingDialog(activity, activity.getResources().getString(R.string.protecting_file));
                             // Each protect job gets a new id. The upload, start, link and zip URLs
                             // all carry it.
-                            userId = FileUtils.generateUuid();
-                            params.put("Id", userId);
+                            jobId = FileUtils.generateUuid();
+                            params.put("Id", jobId);
                             params.put("Index", "0");
                             params.put("file", startfile);
                             AsyncHttpClient client = new AsyncHttpClient();
@@ -181,18 +181,18 @@ public class FileListAdapter extends RecyclerView.Adapter {
                             client.setResponseTimeout(1080000);
                             // Protect flow: upload here. LockResponseHandler starts the conversion
                             // when the body is exactly "true". StartResponseHandler asks for the
-                            // link on msg "Started". UploadResponseHandler downloads and unzips
-                            // the result on msg "True". The lock password sent is
+                            // link on msg "Started". DownloadLinkResponseHandler downloads and
+                            // unzips the result on msg "True". The lock password sent is
                             // document.getFileName().
                             client.post(activity, Constants.getPdfProtectBaseUrl() + Constants.uploadEndpoint, params, new
-                                    LockResponseHandler(document, document.getFileName(), startfile.getName(), userId));
+                                    LockResponseHandler(document, document.getFileName(), startfile.getName(), jobId));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
 
                     } else {
                         // Unlock flow: upload here. UnlockResponseHandler then checks the password
-                        // and posts the decode request, and createTaskHandler downloads the
+                        // and posts the decode request, and createDecodeHandler downloads the
                         // result.
                         progressDialog = FileUtils.showLoadingDialog(activity, activity.getResources().getString(R.string
                                 .unlocking_file));
@@ -226,7 +226,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                     });
                 }
             } else {
-                retryFile(files.get(position));
+                markFailed(files.get(position));
                 FileUtils.showToast(activity, activity.getString(R.string.no_internet));
             }
         } else if (filestatus.equalsIgnoreCase("2")) {
@@ -298,7 +298,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                         removalListener.onFileRemoved();
                     }
                 } else {
-                    retryFile(files.get(position));
+                    markFailed(files.get(position));
                     FileUtils.showToast(activity, activity.getString(R.string.no_internet));
                 }
             }
@@ -503,12 +503,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
      * viewer exists. A missing output deletes the record and its row.
      */
     private void openFile(DocumentInfo document) {
-        String PathHolder = document.getTaskId();
-        if (new File(PathHolder).exists()) {
-            File sourcePath = new File(PathHolder);
+        String outputPath = document.getTaskId();
+        if (new File(outputPath).exists()) {
+            File outputFile = new File(outputPath);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri apkURI = android.support.v4.content.FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", sourcePath);
-            intent.setDataAndType(apkURI, "application/pdf");
+            Uri contentUri = android.support.v4.content.FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", outputFile);
+            intent.setDataAndType(contentUri, "application/pdf");
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent chooserIntent = Intent.createChooser(intent, "Open File");
             try {
@@ -520,10 +520,10 @@ public class FileListAdapter extends RecyclerView.Adapter {
             fileStore.deleteById(document.getFileSize());
             FileUtils.showToast(activity, "File does not exist !!!");
             // The row is found from the document itself, since no position is passed in.
-            int indexof = files.indexOf(document);
-            files.remove(indexof);
-            notifyItemRemoved(indexof);
-            notifyItemRangeChanged(indexof, files.size());
+            int index = files.indexOf(document);
+            files.remove(index);
+            notifyItemRemoved(index);
+            notifyItemRangeChanged(index, files.size());
             removalListener.onFileRemoved();
         }
     }
@@ -536,18 +536,17 @@ public class FileListAdapter extends RecyclerView.Adapter {
         downloadHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                int xind = files.indexOf(document);
+                int row = files.indexOf(document);
                 if (message.what == 2 && !message.obj.toString().contains("done")) {
-                    long outof = Long.parseLong(message.obj.toString().split(",")[0]);
-                    long val = Long.parseLong(message.obj.toString().split(",")[1]);
+                    long total = Long.parseLong(message.obj.toString().split(",")[0]);
+                    long current = Long.parseLong(message.obj.toString().split(",")[1]);
                     // The percentage is computed in long before the cast. For example, 1000 of
                     // 2048 gives 100000 / 2048 = 48.
-                    double percentNum = val * 100 / outof;
-                    int s = (int) percentNum;
+                    int percent = (int) (current * 100 / total);
                     document.setDownloadUrl("3");
-                    document.setProgress(s);
-                    files.set(xind, document);
-                    notifyItemChanged(xind);
+                    document.setProgress(percent);
+                    files.set(row, document);
+                    notifyItemChanged(row);
                 } else {
                     FileUtils.dismissDialog(progressDialog);
                     if (toFile.exists()) {
@@ -572,18 +571,17 @@ public class FileListAdapter extends RecyclerView.Adapter {
      * expects toFile to appear. Progress only changes the document; the document is written back
      * to the list at the end of each message.
      */
-    private void createDecryptHandler(final File fromFile, final File toFile, final DocumentInfo document) {
+    private void createUnzipHandler(final File fromFile, final File toFile, final DocumentInfo document) {
         downloadHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                int xind = files.indexOf(document);
+                int row = files.indexOf(document);
                 if (message.what == 2 && !message.obj.toString().contains("done")) {
-                    long outof = Long.parseLong(message.obj.toString().split(",")[0]);
-                    long val = Long.parseLong(message.obj.toString().split(",")[1]);
-                    double percentNum = val * 100 / outof;
-                    int s = (int) percentNum;
+                    long total = Long.parseLong(message.obj.toString().split(",")[0]);
+                    long current = Long.parseLong(message.obj.toString().split(",")[1]);
+                    int percent = (int) (current * 100 / total);
                     document.setDownloadUrl("3");
-                    document.setProgress(s);
+                    document.setProgress(percent);
                 } else {
                     FileUtils.dismissDialog(progressDialog);
                     if (fromFile.exists()) {
@@ -617,8 +615,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
                     document.setDownloadUrl("0");
                     fileStore.update(document);
                 }
-                files.set(xind, document);
-                notifyItemChanged(xind);
+                files.set(row, document);
+                notifyItemChanged(row);
                 return true;
             }
         });
@@ -664,7 +662,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
      * "Unlock_" plus the source name. Any other reply, or unparsable JSON, marks the row "0" in
      * memory only.
      */
-    private void createTaskHandler(final DocumentInfo document) {
+    private void createDecodeHandler(final DocumentInfo document) {
         decodeHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
@@ -780,10 +778,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Despite the name, this marks the document failed ("0") and stores it. The retry icon is what
-     * queues it again.
+     * Marks the document failed ("0") and stores it. The retry icon is what queues it again.
      */
-    private void retryFile(DocumentInfo document) {
+    private void markFailed(DocumentInfo document) {
         final int index = files.indexOf(document);
         document.setDownloadUrl("0");
         fileStore.update(document);
@@ -837,13 +834,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
     private class LockResponseHandler extends AsyncHttpResponseHandler {
         DocumentInfo file;
-        String lockPassword, fileName, userId;
+        String lockPassword, fileName, jobId;
 
         public LockResponseHandler(DocumentInfo document, String password, String name, String id) {
             lockPassword = password;
             fileName = name;
             file = document;
-            userId = id;
+            jobId = id;
         }
 
         @Override
@@ -862,9 +859,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 AsyncHttpClient client = new AsyncHttpClient();
                 RequestParams params = new RequestParams();
                 params.put("Lock_Password", lockPassword);
-                params.put("Id", userId);
+                params.put("Id", jobId);
                 client.get(Constants.getPdfProtectBaseUrl() + Constants.startConvertEndpoint + params.toString(), new
-                        StartResponseHandler(file, fileName, userId));
+                        StartResponseHandler(file, fileName, jobId));
             } else {
                 int index = files.indexOf(file);
                 file.setDownloadUrl("0");
@@ -890,12 +887,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
     private class StartResponseHandler extends AsyncHttpResponseHandler {
         DocumentInfo file;
-        String fileName, userId;
+        String fileName, jobId;
 
         public StartResponseHandler(DocumentInfo document, String name, String id) {
             fileName = name;
             file = document;
-            userId = id;
+            jobId = id;
         }
 
         @Override
@@ -911,9 +908,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 if (response.getString("msg").equalsIgnoreCase("Started")) {
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = new RequestParams();
-                    params.put("Id", userId);
+                    params.put("Id", jobId);
                     client.get(Constants.getPdfProtectBaseUrl() + Constants.downloadLinkEndpoint + params.toString(),
-                            new UploadResponseHandler(file, fileName, userId));
+                            new DownloadLinkResponseHandler(file, fileName, jobId));
                 } else {
                     int index = files.indexOf(file);
                     file.setDownloadUrl("0");
@@ -944,14 +941,14 @@ public class FileListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private class UploadResponseHandler extends AsyncHttpResponseHandler {
+    private class DownloadLinkResponseHandler extends AsyncHttpResponseHandler {
         DocumentInfo file;
-        String fileName, userId;
+        String fileName, jobId;
 
-        public UploadResponseHandler(DocumentInfo document, String name, String id) {
+        public DownloadLinkResponseHandler(DocumentInfo document, String name, String id) {
             fileName = name;
             file = document;
-            userId = id;
+            jobId = id;
         }
 
         @Override
@@ -966,11 +963,11 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 JSONObject response = new JSONObject(res);
                 if (response.getString("msg").equalsIgnoreCase("True")) {
                     int index = files.indexOf(file);
-                    // The result zip is fetched from a path built from userId, so it must be the
+                    // The result zip is fetched from a path built from jobId, so it must be the
                     // same id the upload sent.
-                    String url = Constants.getPdfProtectBaseUrl() + "UploadedFiles/" + userId + "/" + userId + ".zip";
+                    String url = Constants.getPdfProtectBaseUrl() + "UploadedFiles/" + jobId + "/" + jobId + ".zip";
                     String filename = Constants.appFolder + "Protect_" + fileName;
-                    String path = activity.getExternalFilesDir("temp").toString() + "/" + userId;
+                    String path = activity.getExternalFilesDir("temp").toString() + "/" + jobId;
                     file.setDownloadUrl("3");
                     fileStore.update(file);
                     files.set(index, file);
@@ -991,7 +988,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                         }
                         file.setTaskId(toFile.toString());
                         // The download goes to temp/<id>/myzip.zip, a folder of this job's own.
-                        // createDecryptHandler then unzips it next to itself and expects toFile.
+                        // createUnzipHandler then unzips it next to itself and expects toFile.
                         File tempFile = new File(path, "myzip.zip");
                         if (!tempFile.exists()) {
                             tempFile.mkdirs();
@@ -1004,7 +1001,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                         }
                         // The handler must be created before the task, which takes downloadHandler
                         // as it stands.
-                        createDecryptHandler(tempFile, toFile, file);
+                        createUnzipHandler(tempFile, toFile, file);
                         DownloadTask downloadTask = new DownloadTask(downloadHandler, tempFile.toString());
                         downloadTask.execute(url);
                     } else {
@@ -1084,9 +1081,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
                                         JSONObject requestParams = new JSONObject();
                                         requestParams.put("file_id", fileId);
                                         requestParams.put("password", password);
-                                        // createTaskHandler must run before the task is built,
+                                        // createDecodeHandler must run before the task is built,
                                         // since the task takes decodeHandler as it stands.
-                                        createTaskHandler(file);
+                                        createDecodeHandler(file);
                                         PostJsonTask t = new PostJsonTask(decodeHandler, requestParams);
                                         t.execute(Constants.getHiPdfBaseUrl() + "decode");
                                     } else {
