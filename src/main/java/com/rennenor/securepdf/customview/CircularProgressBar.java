@@ -3,6 +3,7 @@ package com.rennenor.securepdf.customview;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -23,11 +24,8 @@ public class CircularProgressBar extends View {
      * Holds the sweep angle in degrees, not a percentage; setProgress converts.
      */
     private float progress = 0.0f;
-    /**
-     * -16777216 is 0xFF000000, opaque black.
-     */
-    private int progressColor = -16777216;
-    private int textColor = -16777216;
+    private int progressColor = Color.BLACK;
+    private int textColor = Color.BLACK;
     private int maxProgress = 100;
     private int animationDuration = 400;
     private boolean roundCap = true;
@@ -46,20 +44,19 @@ public class CircularProgressBar extends View {
 
     public CircularProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // 1 is Paint.ANTI_ALIAS_FLAG.
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     /**
      * With maxProgress 100 and maxAngle 360, progress 25 gives 90 degrees.
      */
     private float progressToAngle(int progress) {
-        return (maxAngle / ((float) maxProgress)) * ((float) progress);
+        return maxAngle / maxProgress * progress;
     }
 
     private int angleToProgress(float angle) {
         // Truncates toward zero, so 359.9 degrees shows 99%.
-        return (int) ((((float) maxProgress) * angle) / maxAngle);
+        return (int) (maxProgress * angle / maxAngle);
     }
 
     private void updateSize() {
@@ -72,12 +69,12 @@ public class CircularProgressBar extends View {
         // stroke 20 gives 10..190. The arc is anchored top-left in a non-square view, while the
         // text uses the view centre.
         int size = Math.min(viewWidth, viewHeight);
-        float offset = (float) (((double) strokeWidth) / 2.0d);
-        float j = (float) (size - offset);
+        float offset = strokeWidth / 2.0f;
+        float end = size - offset;
 
-        RectF progressBounds = new RectF(offset, offset, j, j);
+        RectF progressBounds = new RectF(offset, offset, end, end);
         paint.setColor(progressColor);
-        paint.setStrokeWidth((float) strokeWidth);
+        paint.setStrokeWidth(strokeWidth);
         paint.setAntiAlias(true);
         paint.setStrokeCap(roundCap ? Paint.Cap.ROUND : Paint.Cap.BUTT);
         paint.setStyle(Paint.Style.STROKE);
@@ -91,7 +88,7 @@ public class CircularProgressBar extends View {
         paint.setColor(textColor);
         // Subtracting half of (descent + ascent) from the centre line centres the glyphs
         // vertically on the baseline.
-        canvas.drawText(angleToProgress(progress) + "%", (float) (viewWidth / 2), (float) ((int) ((((float) (viewHeight / 2)) - ((paint.descent() + paint.ascent()) / 2.0f)) + 0.0f)), paint);
+        canvas.drawText(angleToProgress(progress) + "%", viewWidth / 2, (int) (viewHeight / 2 - (paint.descent() + paint.ascent()) / 2.0f), paint);
     }
 
     public void setShowText(boolean show) {
@@ -117,13 +114,13 @@ public class CircularProgressBar extends View {
     public void setProgress(int progress) {
         // Animates from the currently drawn angle, so a call mid-animation continues from there.
         // Nothing clamps the value; above maxProgress the sweep passes 360 degrees.
-        ValueAnimator progressAnimator = ValueAnimator.ofFloat(new float[]{this.progress, progressToAngle(progress)});
+        ValueAnimator progressAnimator = ValueAnimator.ofFloat(this.progress, progressToAngle(progress));
         progressAnimator.setInterpolator(new DecelerateInterpolator());
-        progressAnimator.setDuration((long) animationDuration);
+        progressAnimator.setDuration(animationDuration);
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                CircularProgressBar.this.progress = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                CircularProgressBar.this.invalidate();
+                CircularProgressBar.this.progress = (Float) valueAnimator.getAnimatedValue();
+                invalidate();
             }
         });
         progressAnimator.start();

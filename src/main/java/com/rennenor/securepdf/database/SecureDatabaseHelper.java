@@ -40,7 +40,7 @@ public class SecureDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("pathTo", documentInfo.getTaskId());
         contentValues.put("status1", documentInfo.getDownloadUrl());
         contentValues.put("pwd1", documentInfo.getFileName());
-        contentValues.put("operation", Integer.valueOf(documentInfo.getPageCount()));
+        contentValues.put("operation", documentInfo.getPageCount());
         db.insert("secure", null, contentValues);
         db.close();
     }
@@ -56,7 +56,7 @@ public class SecureDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("pathTo", documentInfo.getTaskId());
         contentValues.put("status1", documentInfo.getDownloadUrl());
         contentValues.put("pwd1", documentInfo.getFileName());
-        contentValues.put("operation", Integer.valueOf(documentInfo.getPageCount()));
+        contentValues.put("operation", documentInfo.getPageCount());
         db.update("secure", contentValues, "id1 = ?", new String[]{String.valueOf(documentInfo.getFileSize())});
     }
 
@@ -67,7 +67,7 @@ public class SecureDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public List<DocumentInfo> getAll() {
-        List<DocumentInfo> contactList = new ArrayList();
+        List<DocumentInfo> documents = new ArrayList<>();
         // Highest id1 first, so the newest insert comes first.
         Cursor cursor = getWritableDatabase().rawQuery("SELECT  * FROM secure ORDER BY id1 DESC", null);
         if (cursor.moveToFirst()) {
@@ -80,11 +80,11 @@ public class SecureDatabaseHelper extends SQLiteOpenHelper {
                 documentInfo.setDownloadUrl(cursor.getString(cursor.getColumnIndex("status1")));
                 documentInfo.setFileName(cursor.getString(cursor.getColumnIndex("pwd1")));
                 documentInfo.setPageCount(cursor.getInt(cursor.getColumnIndex("operation")));
-                contactList.add(documentInfo);
+                documents.add(documentInfo);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return documents;
     }
 
     public int countAll() {

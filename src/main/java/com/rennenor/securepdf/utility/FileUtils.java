@@ -200,11 +200,11 @@ public class FileUtils {
             if(ad==1)
             {
                 AdManager adManager=AdManager.getInstance();
-                com.google.android.gms.ads.doubleclick.e intertitialAd=adManager.getInterstitialAd();
-                if(intertitialAd!=null) {
+                com.google.android.gms.ads.doubleclick.e interstitialAd=adManager.getInterstitialAd();
+                if(interstitialAd!=null) {
                     // b() runs only when a() returns true; otherwise this call does nothing.
-                    if (intertitialAd.a()) {
-                        intertitialAd.b();
+                    if (interstitialAd.a()) {
+                        interstitialAd.b();
                     }
                 }else
                 {
@@ -262,9 +262,9 @@ public class FileUtils {
             // comparison ignores case.
             if (f.length() > 0 && f.isFile() && ext.equalsIgnoreCase(fileExtension)) {
                 try {
-                    // The instance is discarded: a file matches only if constructing x does not
-                    // throw IOException. Any other exception escapes the whole scan.
-                    PdfReader pdfReader = new PdfReader(f.getAbsolutePath());
+                    // The instance is discarded: a file matches only if constructing a PdfReader
+                    // does not throw IOException. Any other exception escapes the whole scan.
+                    new PdfReader(f.getAbsolutePath());
                     matches.add(f);
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -362,8 +362,8 @@ public class FileUtils {
             if (f.length() > 0 && f.isFile() && ext.equalsIgnoreCase(fileExtension)) {
                 try {
                     // The opposite of findFilesByExtension: a file is added only when constructing
-                    // x throws IOException.
-                    PdfReader pdfReader = new PdfReader(f.getAbsolutePath());
+                    // a PdfReader throws IOException.
+                    new PdfReader(f.getAbsolutePath());
                 } catch (IOException ex) {
                     matches.add(f);
                 }
