@@ -52,9 +52,6 @@ public class UnlockedFileListAdapter extends BaseAdapter implements FileListAdap
     }
 
     static class CancelClickListener implements DialogInterface.OnClickListener {
-        CancelClickListener() {
-        }
-
         public void onClick(DialogInterface dialog, int which) {
             dialog.cancel();
         }
@@ -64,9 +61,9 @@ public class UnlockedFileListAdapter extends BaseAdapter implements FileListAdap
         final EditText input;
         final String pathFrom;
 
-        PasswordClickListener(EditText editText, String str) {
+        PasswordClickListener(EditText editText, String pathFrom) {
             this.input = editText;
-            this.pathFrom = str;
+            this.pathFrom = pathFrom;
         }
 
         public void onClick(DialogInterface dialog, int which) {
@@ -113,9 +110,6 @@ public class UnlockedFileListAdapter extends BaseAdapter implements FileListAdap
 
     /** Sorts files newest first. */
     class LastModifiedComparator implements Comparator<File> {
-        LastModifiedComparator() {
-        }
-
         /**
          * Arguments are reversed so larger timestamps sort first. Long.compareTo avoids the
          * overflow a subtraction cast to int could give.
