@@ -104,8 +104,8 @@ public class LockedFileListAdapter extends BaseAdapter implements FileListAdapte
                     DocumentInfo saveDocument = new DocumentInfo();
                     saveDocument.setFilePath(path);
                     saveDocument.setDownloadUrl("1");
-                    // This adapter always records 2 here, whereas LocalFileListAdapter passes the file's size
-                    // value.
+                    // This adapter always records 2 here, whereas LocalFileListAdapter passes the
+                    // file's size value.
                     saveDocument.setPageCount(2);
                     // The password is stored through setFileName.
                     saveDocument.setFileName(password);

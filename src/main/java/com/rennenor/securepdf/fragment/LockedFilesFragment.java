@@ -117,8 +117,8 @@ public class LockedFilesFragment extends Fragment implements SwipeRefreshLayout.
             if (files.size() > 0) {
                 listView.setVisibility(View.VISIBLE);
                 errorText.setVisibility(View.GONE);
-                // LockedFileListAdapter sorts this same list in place and may remove entries from it
-                // when a row is tapped.
+                // LockedFileListAdapter sorts this same list in place and may remove entries from
+                // it when a row is tapped.
                 LockedFileListAdapter adapter = new LockedFileListAdapter(getActivity(), files);
                 listView.setAdapter(adapter);
             } else {
